@@ -181,6 +181,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         
 		nummegusta ="0";
 
+		// The social ticker; onDestroyView cancels it, so each new view gets a new SocialTask.
+		socialTask = new SocialTask();
+		temporizador.schedule(socialTask, 1000, 5000);
+
 		new TaskIniciaHome().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
 		
 		return view;
@@ -807,6 +811,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 							compartirsocialfb = msg;
 	
 							linkfbcompartido = listafb.get(cuentafb).enlace;
+
+							fbcompartido = listafb.get(cuentafb);
 	
 							if(avanza)
 								cuentafb += 1;
@@ -828,8 +834,6 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 							}
 
 						}while(msg==null || (msg!=null && msg.isEmpty()));
-							
-						fbcompartido = listafb.get(cuentafb);
 
 						Log.d(TAG, "cuentaFB: " + cuentafb + " -  tam listafb: " + listafb.size());
 						
@@ -2121,7 +2125,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 								fragmentactivity.textomegustaseleccionado = holdermodulo.textomegusta1;
 								fragmentactivity.imagenmegustaseleccionada = holdermodulo.imagenmegusta1;
 								fragmentactivity.tituloestadisticoseleccionado = modulo.submodulos.get(0).titulo_estadistico;
-								fragmentactivity.posicion_modulo_seleccionado = pos;
+								fragmentactivity.posicion_modulo_seleccionado = i;
 
 							}
 
@@ -2635,7 +2639,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 								fragmentactivity.textomegustaseleccionado = holdermodulo.textomegusta2;
 								fragmentactivity.imagenmegustaseleccionada = holdermodulo.imagenmegusta2;
 								fragmentactivity.tituloestadisticoseleccionado = modulo.submodulos.get(1).titulo_estadistico;
-								fragmentactivity.posicion_modulo_seleccionado = pos;
+								fragmentactivity.posicion_modulo_seleccionado = i;
 
 							}
 
@@ -3014,7 +3018,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 									fragmentactivity.textomegustaseleccionado = holdermodulo.textomegusta3;
 									fragmentactivity.imagenmegustaseleccionada = holdermodulo.imagenmegusta3;
 									fragmentactivity.tituloestadisticoseleccionado = modulo.submodulos.get(2).titulo_estadistico;
-									fragmentactivity.posicion_modulo_seleccionado = pos;
+									fragmentactivity.posicion_modulo_seleccionado = i;
 
 								}
 

@@ -950,8 +950,8 @@ public class MainActivity extends AppCompatActivity {
 
         /**
          * Builds the tab list in a fixed order. A colectivo with id_colectivo 2 comes before Home,
-         * and any other colectivo comes right after Home. Then there is one tab per categoria, and
-         * Tu Opinión is always last. Other code relies on this order: the menu and the survey
+         * and any other colectivo comes right after Home. Then there is one tab per categoria, then
+         * Social, and Tu Opinión is always last. Other code relies on this order: the menu and the survey
          * badge jump to getCount()-1, onPageSelected treats every page but the last as a
          * HomeFragment, changeTabsFont picks colours for positions 0 and 1, and InicializaTabs
          * jumps to index 0 or 1 for the colectivo.
@@ -1002,6 +1002,9 @@ public class MainActivity extends AppCompatActivity {
                     mListaFragments.add(fragcategorias.get(i));
                 }
             }
+
+            mTitles.add("  Social  ");
+            mListaFragments.add(fragSocial);
 
             mTitles.add("  Tu Opini"+"\u00f3"+"n  ");
             mListaFragments.add(fragTuopinion);
@@ -2118,8 +2121,8 @@ public class MainActivity extends AppCompatActivity {
 
     SimpleFacebook mSimpleFacebook;
     /**
-     * Only sets the global SimpleFacebook configuration and switches on debug logging with stack
-     * traces.
+     * Sets the global SimpleFacebook configuration, switches on debug logging with stack traces and
+     * creates the SimpleFacebook instance for this activity.
      */
     void IniciaSimpleFacebook(){
         Log.d(TAG,"IniciaSimpleFacebook");
@@ -2137,6 +2140,7 @@ public class MainActivity extends AppCompatActivity {
 
         Logger.DEBUG = true;
         Logger.DEBUG_WITH_STACKTRACE = true;
+        mSimpleFacebook = SimpleFacebook.getInstance(this);
         Log.d(TAG, "IniciaSimpleFacebook - fin");
     }
 
@@ -2488,13 +2492,12 @@ public class MainActivity extends AppCompatActivity {
             if(diahoy==dianacimiento && meshoy==mesnacimiento){
                 Log.d(TAG,"Es su cumple");
                 SharedPreferences preferences = getSharedPreferences("preferencias", Context.MODE_PRIVATE);
-                // Date.getYear() returns years since 1900, so a birth date in 1990 gives the key
-                // "mostradocumple90". Once this key is true, the dialog is not scheduled again.
-                if(!preferences.getBoolean("mostradocumple"+fecha_obtenida.getYear(), false)) {
+                // The key carries the current year, so the dialog is scheduled once a year.
+                if(!preferences.getBoolean("mostradocumple"+añohoy, false)) {
                     cumple = true;
 
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putBoolean("mostradocumple"+fecha_obtenida.getYear(), true);
+                    editor.putBoolean("mostradocumple"+añohoy, true);
                     editor.apply();
 
                     Handler handlercambio=new Handler();
@@ -3244,7 +3247,7 @@ public class MainActivity extends AppCompatActivity {
                     Utilidades.GrabaEncuestaInfo2(contexto, encuestasInfo2,false);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    encuestasInfo = null;
+                    encuestasInfo2 = null;
                 }
                 String encuestasInfo2_secundaria = Utilidades.getEncuestaInfo2(contexto,true);
                 try {

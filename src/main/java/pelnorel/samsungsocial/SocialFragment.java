@@ -132,6 +132,7 @@ public class SocialFragment extends Fragment implements SwipeRefreshLayout.OnRef
         swipeRefreshLayout.setOnRefreshListener(this);
         // The progress bar stays visible until IniciaListaSocial has built both lists.
         progress_social.setVisibility(View.VISIBLE);
+        Reinicia();
         return view;
     }
 

@@ -1,0 +1,174 @@
+package pelnorel.samsungsocial;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the Android host's part under Robolectric, for the start command and the tests: the stub
+ * server the settings point at, launching an activity the way the system would (answering the
+ * permissions it asks for, starting the activity it starts), running the main looper and its clock
+ * while the app's background threads do real work, and reading what is on screen.
+ */
+public class Anfitrion {
+
+    static StubServer servidor;
+
+    /** Starts the stub server on a free loopback port (once per JVM) and points the settings at it. */
+    static StubServer servidor() {
+        if (servidor == null)
+            servidor = StubServer.start(System.getProperty("stubdata", "stubs/server/data"));
+        servidor.useIt();
+        return servidor;
+    }
+
+    /** Launches Splash, grants the permissions it asks for and launches the activity it starts. */
+    static ActivityController<MainActivity> lanzaApp() {
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+        ShadowActivity sombra = shadowOf(splash.get());
+        ShadowActivity.PermissionsRequest peticion = sombra.getLastRequestedPermission();
+        if (peticion != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(peticion.requestedPermissions);
+            int[] resultados = new int[peticion.requestedPermissions.length];
+            java.util.Arrays.fill(resultados, PackageManager.PERMISSION_GRANTED);
+            splash.get().onRequestPermissionsResult(peticion.requestCode, peticion.requestedPermissions, resultados);
+        }
+        corre(700);
+        Intent siguiente = sombra.getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, siguiente).setup();
+    }
+
+    /** Launches the activity the given one started last, as the system would; null when none. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> lanzaSiguiente(Activity desde) {
+        Intent siguiente = shadowOf(desde).getNextStartedActivity();
+        if (siguiente == null) return null;
+        try {
+            Class<T> clase = (Class<T>) Class.forName(siguiente.getComponent().getClassName());
+            return Robolectric.buildActivity(clase, siguiente).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper for ms of its clock, in steps of 50 ms, giving the app's background
+     * threads (AsyncTasks, HTTP, image loading) real time between the steps.
+     */
+    static void corre(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the looper until the condition holds, or fails after ms of its clock. */
+    static void esperaA(String que, long ms, java.util.function.BooleanSupplier condicion) {
+        for (long t = 0; t < ms; t += 100) {
+            if (condicion.getAsBoolean()) return;
+            corre(100);
+        }
+        if (!condicion.getAsBoolean()) throw new AssertionError("not reached: " + que + "\n" + pantalla());
+    }
+
+    /** The windows on screen, bottom first (the activity, then dialogs). */
+    @SuppressWarnings("unchecked")
+    static List<View> ventanas() {
+        try {
+            Class<?> clase = Class.forName("android.view.WindowManagerGlobal");
+            Object global = clase.getMethod("getInstance").invoke(null);
+            Field campo = clase.getDeclaredField("mViews");
+            campo.setAccessible(true);
+            List<View> vistas = new ArrayList<>();
+            for (View v : (List<View>) campo.get(global))
+                if (v.isShown()) vistas.add(v);
+            return vistas;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts shown on screen, one per line, window by window. */
+    static String pantalla() {
+        StringBuilder sb = new StringBuilder();
+        for (View ventana : ventanas()) textos(ventana, sb);
+        return sb.toString();
+    }
+
+    static void textos(View v, StringBuilder sb) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.getAlpha() > 0)
+            sb.append(((TextView) v).getText().toString().trim()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) textos(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** The top-most shown view whose text contains the given text, or null. */
+    static TextView vistaConTexto(String texto) {
+        List<View> ventanas = ventanas();
+        for (int i = ventanas.size() - 1; i >= 0; i--) {
+            TextView v = buscaTexto(ventanas.get(i), texto);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    static TextView buscaTexto(View v, String texto) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(texto)) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = buscaTexto(((ViewGroup) v).getChildAt(i), texto);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** Draws the windows on screen into one PNG (needs the native graphics mode). */
+    static void captura(String fichero) throws Exception {
+        List<View> ventanas = ventanas();
+        View fondo = ventanas.get(0);
+        Bitmap imagen = Bitmap.createBitmap(Math.max(1, fondo.getWidth()), Math.max(1, fondo.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas lienzo = new Canvas(imagen);
+        lienzo.drawColor(Color.WHITE);
+        for (View v : ventanas) {
+            int[] pos = new int[2];
+            v.getLocationOnScreen(pos);
+            lienzo.save();
+            lienzo.translate(v == fondo ? 0 : (fondo.getWidth() - v.getWidth()) / 2f, v == fondo ? 0 : (fondo.getHeight() - v.getHeight()) / 2f);
+            v.draw(lienzo);
+            lienzo.restore();
+        }
+        try (FileOutputStream salida = new FileOutputStream(fichero)) {
+            imagen.compress(Bitmap.CompressFormat.PNG, 100, salida);
+        }
+    }
+}
