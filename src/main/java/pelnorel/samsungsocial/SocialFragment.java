@@ -476,8 +476,8 @@ public class SocialFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                 // Get the date from our timeline
                 DateFormat df = DateFormat.getDateTimeInstance();
-                // The date uses the default locale's date-time style.
-                String createdAtString = df.format(lista.get(position).createdAt);
+                // createdAt is Twitter's text form; the date uses the default locale's date-time style.
+                String createdAtString = df.format(new java.text.SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", java.util.Locale.ENGLISH).parse(lista.get(position).createdAt));
 
                 fbViewHolder.textofechaholder.setText(createdAtString);
 

@@ -44,6 +44,39 @@ public class Anfitrion {
         return servidor;
     }
 
+    /**
+     * Makes this device's user one who has been through the first run before: the intro seen, and
+     * on the server the user with the terms accepted, age and sex given, three interests chosen
+     * and the mandatory survey answered. Returns the terminal id.
+     */
+    static String usuarioConocido() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("preferencias", android.content.Context.MODE_PRIVATE).edit().putBoolean("intromostrada", true).commit();
+        String t = Utilidades.ObtieneIdentificador(app);
+        peticion("PUT", "usuario", "{\"terminalid\":\"" + t + "\",\"sexo\":1,\"fecha_nacimiento\":\"1990-06-15T00:00:00\","
+                + "\"acepta_condiciones\":true,\"version_legal\":\"1.0\",\"push_activo\":true,\"id_colectivo\":\"\"}");
+        peticion("POST", "intereses?terminalid=" + t, "[{\"id_interes\":2,\"favorita\":true},{\"id_interes\":3,\"favorita\":true},{\"id_interes\":4,\"favorita\":true}]");
+        peticion("POST", "encuesta", "{terminalid: \"" + t + "\", test: false, id_opinion: 1, id_opinion_condicional: 13, respuesta1_3: 1, respuesta2_1: 1}");
+        return t;
+    }
+
+    /** A request to the stub server, as another client of it would make; returns the body. */
+    static String peticion(String verbo, String ruta, String cuerpo) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(servidor().baseUrl() + ruta).openConnection();
+            c.setRequestMethod(verbo);
+            if (cuerpo != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.getOutputStream().write(cuerpo.getBytes("UTF-8"));
+            }
+            java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            return in == null ? "" : new String(in.readAllBytes(), "UTF-8");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Launches Splash, grants the permissions it asks for and launches the activity it starts. */
     static ActivityController<MainActivity> lanzaApp() {
         ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
@@ -60,17 +93,32 @@ public class Anfitrion {
         return Robolectric.buildActivity(MainActivity.class, siguiente).setup();
     }
 
-    /** Launches the activity the given one started last, as the system would; null when none. */
+    /**
+     * Opens the activity that the given one started last, as the system would: the starter is
+     * paused, stopped and hidden, and the new one is launched. Fails when nothing was started.
+     */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> ActivityController<T> lanzaSiguiente(Activity desde) {
-        Intent siguiente = shadowOf(desde).getNextStartedActivity();
-        if (siguiente == null) return null;
+    static <T extends Activity> ActivityController<T> abre(ActivityController<?> desde) {
+        Intent siguiente = shadowOf(desde.get()).getNextStartedActivity();
+        if (siguiente == null) throw new AssertionError("no activity was started\n" + pantalla());
+        desde.pause().stop();
+        desde.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
         try {
             Class<T> clase = (Class<T>) Class.forName(siguiente.getComponent().getClassName());
-            return Robolectric.buildActivity(clase, siguiente).setup();
+            ActivityController<T> nueva = Robolectric.buildActivity(clase, siguiente).setup();
+            corre(300);
+            return nueva;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The given activity has finished (or is left with back): it goes, and the one below comes back. */
+    static void vuelve(ActivityController<?> cerrada, ActivityController<?> anterior) {
+        cerrada.pause().stop().destroy();
+        anterior.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
+        anterior.restart().start().resume();
+        corre(300);
     }
 
     /**
@@ -86,9 +134,22 @@ public class Anfitrion {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            dibuja();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Draws a frame of each window, as the display does (scrollers move on drawing). */
+    static void dibuja() {
+        for (View ventana : ventanas()) {
+            if (ventana.getWidth() <= 0 || ventana.getHeight() <= 0) continue;
+            if (lienzo == null || lienzo.getWidth() < ventana.getWidth() || lienzo.getHeight() < ventana.getHeight())
+                lienzo = new Canvas(Bitmap.createBitmap(Math.max(ventana.getWidth(), 720), Math.max(ventana.getHeight(), 1280), Bitmap.Config.ARGB_8888));
+            ventana.draw(lienzo);
+        }
+    }
+
+    static Canvas lienzo;
 
     /** Runs the looper until the condition holds, or fails after ms of its clock. */
     static void esperaA(String que, long ms, java.util.function.BooleanSupplier condicion) {
@@ -150,6 +211,34 @@ public class Anfitrion {
                 if (t != null) return t;
             }
         return null;
+    }
+
+    /** The top-most shown view with the given id, or null. */
+    static View vista(int id) {
+        List<View> ventanas = ventanas();
+        for (int i = ventanas.size() - 1; i >= 0; i--) {
+            View v = ventanas.get(i).findViewById(id);
+            if (v != null && v.isShown()) return v;
+        }
+        return null;
+    }
+
+    /** Taps the top-most shown view with the given id, as a user would, and runs the looper a little. */
+    static void toca(int id) {
+        View v = vista(id);
+        if (v == null) throw new AssertionError("no view to tap: " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + "\n" + pantalla());
+        v.performClick();
+        corre(300);
+    }
+
+    /** Taps the top-most shown view whose text contains the given text. */
+    static void tocaTexto(String texto) {
+        TextView v = vistaConTexto(texto);
+        if (v == null) throw new AssertionError("no text to tap: " + texto + "\n" + pantalla());
+        View pulsable = v;
+        while (!pulsable.isClickable() && pulsable.getParent() instanceof View) pulsable = (View) pulsable.getParent();
+        pulsable.performClick();
+        corre(300);
     }
 
     /** Draws the windows on screen into one PNG (needs the native graphics mode). */
