@@ -296,11 +296,7 @@ public class Utilidades {
         String html = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"></head>"
                 + "<body style=\"font-family:sans-serif;margin:16px\">"
                 + "<h2" + (CadenaValida(color) ? " style=\"color:" + color + "\"" : "") + ">" + TextUtils.htmlEncode(titulo) + "</h2>"
-                + sub.texto_seg_nivel;
-        if (CadenaValida(sub.url_android))
-            html += "<p><a href=\"" + TextUtils.htmlEncode(sub.url_android) + "\">"
-                    + TextUtils.htmlEncode(CadenaValida(sub.texto_enlace) ? sub.texto_enlace : sub.url_android) + "</a></p>";
-        html += "</body></html>";
+                + sub.texto_seg_nivel + "</body></html>";
         Intent intent = new Intent(ctx, VisorWebActivity.class);
         intent.putExtra("url", "data:text/html;charset=utf-8," + Codifica(html).replace("+", "%20"));
         intent.putExtra("titulo", titulo);
