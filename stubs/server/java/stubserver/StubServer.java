@@ -40,7 +40,7 @@ import java.util.zip.DeflaterOutputStream;
 // API and the Graph API's page feed, for runs and tests. One JDK HttpServer on 127.0.0.1 (free
 // port): the backend at the root, Facebook under /graph/, Twitter under /twitter/, generated PNGs
 // under /img/. State is kept in memory; the data is read from the JSON files of a folder
-// (stubs/server/data). Paths, verbs and answers follow /work/brief/contract.md.
+// (stubs/server/data), or of the folder the "stubdata" setting names.
 //--------------------------------------------------------------------------------------------------
 public class StubServer {
 

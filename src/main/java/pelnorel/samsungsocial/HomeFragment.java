@@ -311,9 +311,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	//Opens the current tweet in an external viewer
 	void LanzaExternoTW() {
 
-		// Opens only when fragSocial has Twitter data and cuentatw is above 0. tweetdestino_id is
-		// the tweet the ticker showed last. Any failure to start the activity shows a toast.
-		if(fragmentactivity.fragSocial.ListaTwitterData!=null && cuentatw>0){
+		// Opens only when fragSocial has Twitter data and the ticker has shown a tweet.
+		// tweetdestino_id is the tweet the ticker showed last. Any failure to start the activity
+		// shows a toast.
+		if(fragmentactivity.fragSocial.ListaTwitterData!=null && tweetdestino_id!=null){
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("https://twitter.com/AcmeBrand/status/"+tweetdestino_id));
@@ -333,9 +334,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 			Log.d("FB -------->", "Esta FB instalado");
 
-			// Needs fragSocial Facebook data and cuentafb above 0. fbpostid is the post the ticker
-			// read last.
-			if(fragmentactivity.fragSocial.ListaFacebook!=null && cuentafb>0){
+			// Needs fragSocial Facebook data and a post shown by the ticker. fbpostid is the post
+			// the ticker read last.
+			if(fragmentactivity.fragSocial.ListaFacebook!=null && Utilidades.CadenaValida(fbpostid)){
 
 				String link = "fb://post/" + fbpostid;
 

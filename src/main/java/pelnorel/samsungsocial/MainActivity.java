@@ -780,9 +780,9 @@ public class MainActivity extends AppCompatActivity {
             public void onPageSelected(int arg0) {
                 posicion_tab=arg0;
                 try {
-                    // The last page is the TuopinionFragment, so it is excluded before the cast to
-                    // HomeFragment. The catch covers any other failure while refreshing.
-                    if (arg0 < adaptertabs.getCount()-1) {//para no coger el ultimo
+                    // Social and Tu Opinión are not HomeFragments, so they are excluded before the
+                    // cast. The catch covers any other failure while refreshing.
+                    if (adaptertabs.getItem(arg0) instanceof HomeFragment) {
                         HomeFragment homefragment = (HomeFragment) adaptertabs.getItem(arg0);
                         homefragment.RefrescaMeGusta();
                     }
@@ -952,8 +952,7 @@ public class MainActivity extends AppCompatActivity {
          * Builds the tab list in a fixed order. A colectivo with id_colectivo 2 comes before Home,
          * and any other colectivo comes right after Home. Then there is one tab per categoria, then
          * Social, and Tu Opinión is always last. Other code relies on this order: the menu and the survey
-         * badge jump to getCount()-1, onPageSelected treats every page but the last as a
-         * HomeFragment, changeTabsFont picks colours for positions 0 and 1, and InicializaTabs
+         * badge jump to getCount()-1, changeTabsFont picks colours for positions 0 and 1, and InicializaTabs
          * jumps to index 0 or 1 for the colectivo.
          */
         void AgregaTabsPrincipales(){

@@ -37,15 +37,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // convierto el mapa de datos ({clave=valor, ...}) en JSON con valores entre comillas
-            String data = remoteMessage.getData().toString();
+            String data = new Gson().toJson(remoteMessage.getData());
             if (Utilidades.CadenaValida(data)) {
-                Log.d(TAG, "data antes: " + data);
-                // Gson parses leniently, so unquoted keys and "=" are accepted; only the values
-                // need quotes. Example: {id_push=5, title=Hola} becomes {id_push="5",
-                // title="Hola"}. A value holding ",", "=" or "}" gets extra quotes and the parse
-                // fails.
-                data = data.replaceAll(",", "\",").replaceAll("=", "=\"").replace("}", "\"}");
-                Log.d(TAG, "data despues: " + data);
+                Log.d(TAG, "data: " + data);
 
                 InfoPush infopush = new Gson().fromJson(data, new TypeToken<InfoPush>() {}.getType());
                 // The arrival time is stamped on the device; the notifications list later uses it

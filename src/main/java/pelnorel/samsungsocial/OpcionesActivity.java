@@ -179,8 +179,8 @@ public class OpcionesActivity extends AppCompatActivity {
 			else finish();
 			break;
 		case 1:
-			// On the first run (inicio), leaving is blocked until the interests check passes.
-			if((!fragIntereses.EstanTodosIntereses())&&(fragIntereses.inicio)) {
+			// Leaving is blocked until the interests check passes.
+			if(!fragIntereses.EstanTodosIntereses()) {
 				Toast.makeText(contexto, "Debe tener al menos 3 intereses seleccionados", Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -132,8 +132,29 @@ public class SocialFragment extends Fragment implements SwipeRefreshLayout.OnRef
         swipeRefreshLayout.setOnRefreshListener(this);
         // The progress bar stays visible until IniciaListaSocial has built both lists.
         progress_social.setVisibility(View.VISIBLE);
-        Reinicia();
+        if (getUserVisibleHint())
+            CargaListasAlMostrar();
         return view;
+    }
+
+    /**
+     * The lists are loaded the first time the tab shows (not when the pager creates the page), so
+     * the timeline cached by the home ticker is there.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && view != null)
+            CargaListasAlMostrar();
+    }
+
+    boolean listascargadas = false;
+
+    void CargaListasAlMostrar() {
+        if (!listascargadas) {
+            listascargadas = true;
+            Reinicia();
+        }
     }
 
 

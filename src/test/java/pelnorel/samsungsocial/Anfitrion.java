@@ -90,7 +90,7 @@ public class Anfitrion {
         }
         corre(700);
         Intent siguiente = sombra.getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, siguiente).setup();
+        return Robolectric.buildActivity(MainActivity.class, siguiente).setup().windowFocusChanged(true);
     }
 
     /**
@@ -100,12 +100,14 @@ public class Anfitrion {
     @SuppressWarnings("unchecked")
     static <T extends Activity> ActivityController<T> abre(ActivityController<?> desde) {
         Intent siguiente = shadowOf(desde.get()).getNextStartedActivity();
+        while (siguiente != null && siguiente.getComponent() == null)      // not an activity (a permission request)
+            siguiente = shadowOf(desde.get()).getNextStartedActivity();
         if (siguiente == null) throw new AssertionError("no activity was started\n" + pantalla());
-        desde.pause().stop();
+        desde.windowFocusChanged(false).pause().stop();
         desde.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
         try {
             Class<T> clase = (Class<T>) Class.forName(siguiente.getComponent().getClassName());
-            ActivityController<T> nueva = Robolectric.buildActivity(clase, siguiente).setup();
+            ActivityController<T> nueva = Robolectric.buildActivity(clase, siguiente).setup().windowFocusChanged(true);
             corre(300);
             return nueva;
         } catch (ClassNotFoundException e) {
@@ -117,7 +119,7 @@ public class Anfitrion {
     static void vuelve(ActivityController<?> cerrada, ActivityController<?> anterior) {
         cerrada.pause().stop().destroy();
         anterior.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
-        anterior.restart().start().resume();
+        anterior.restart().start().resume().windowFocusChanged(true);
         corre(300);
     }
 
@@ -143,13 +145,18 @@ public class Anfitrion {
     static void dibuja() {
         for (View ventana : ventanas()) {
             if (ventana.getWidth() <= 0 || ventana.getHeight() <= 0) continue;
-            if (lienzo == null || lienzo.getWidth() < ventana.getWidth() || lienzo.getHeight() < ventana.getHeight())
+            if (lienzo == null || app != RuntimeEnvironment.getApplication()
+                    || lienzo.getWidth() < ventana.getWidth() || lienzo.getHeight() < ventana.getHeight()) {
                 lienzo = new Canvas(Bitmap.createBitmap(Math.max(ventana.getWidth(), 720), Math.max(ventana.getHeight(), 1280), Bitmap.Config.ARGB_8888));
+                app = RuntimeEnvironment.getApplication();
+            }
             ventana.draw(lienzo);
         }
     }
 
+    // The frame canvas belongs to one test's application: each test gets its own
     static Canvas lienzo;
+    static Object app;
 
     /** Runs the looper until the condition holds, or fails after ms of its clock. */
     static void esperaA(String que, long ms, java.util.function.BooleanSupplier condicion) {
