@@ -112,6 +112,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 	Timer temporizador = new Timer();
 	SocialTask socialTask = new SocialTask();
+	boolean tickerprogramado = false;
 	
 	List<Modulo> listamodulos = new ArrayList<>();
 
@@ -181,9 +182,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         
 		nummegusta ="0";
 
-		// The social ticker; onDestroyView cancels it, so each new view gets a new SocialTask.
+		// The social ticker's task; onDestroyView cancels it, so each new view gets a new one,
+		// scheduled by TaskIniciaHome once the page is known to have a social tile.
 		socialTask = new SocialTask();
-		temporizador.schedule(socialTask, 1000, 5000);
+		tickerprogramado = false;
 
 		new TaskIniciaHome().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
 		
@@ -1004,6 +1006,12 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                         }
 
+                    }
+
+                    // Only pages with a social tile run the ticker that loads and rotates them.
+                    if((haysubmodfb || haysubmodtw) && !tickerprogramado){
+                        tickerprogramado = true;
+                        temporizador.schedule(socialTask, 1000, 5000);
                     }
 
                     // Syncs likes with the server. Its onPostExecute refreshes adapterRec only if
