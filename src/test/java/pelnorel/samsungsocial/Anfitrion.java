@@ -238,6 +238,16 @@ public class Anfitrion {
         corre(300);
     }
 
+    /** A horizontal finger swipe across the view, from x desde to x hasta, as a user makes it. */
+    static void desliza(View v, float desde, float hasta) {
+        long t0 = android.os.SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0, android.view.MotionEvent.ACTION_DOWN, desde, y, 0));
+        for (int k = 1; k <= 10; k++)
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + 10 * k, android.view.MotionEvent.ACTION_MOVE, desde + (hasta - desde) * k / 10, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + 110, android.view.MotionEvent.ACTION_UP, hasta, y, 0));
+    }
+
     /** Taps the top-most shown view whose text contains the given text. */
     static void tocaTexto(String texto) {
         TextView v = vistaConTexto(texto);

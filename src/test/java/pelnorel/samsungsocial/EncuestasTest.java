@@ -2,8 +2,6 @@ package pelnorel.samsungsocial;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -254,13 +252,7 @@ public class EncuestasTest {
     private static void entraEnHome(ActivityController<MainActivity> main) {
         MainActivity m = main.get();
         esperaA("the cover", 15000, () -> m.arranquecompleto && m.PaginadorPortada.paginacion);
-        View portada = m.PaginadorPortada;
-        float y = portada.getHeight() / 2f, ancho = portada.getWidth();
-        long t = SystemClock.uptimeMillis();
-        portada.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ancho * 0.9f, y, 0));
-        for (int i = 1; i <= 8; i++)
-            portada.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, ancho * (0.9f - 0.1f * i), y, 0));
-        portada.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, ancho * 0.1f, y, 0));
+        desliza(m.PaginadorPortada, m.PaginadorPortada.getWidth() * 0.9f, m.PaginadorPortada.getWidth() * 0.1f);
         esperaA("the home", 12000, () -> m.PaginadorPortada.getCurrentItem() == 1 && vista(R.id.LayoutNumEncuestas) != null);
     }
 

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -330,14 +329,9 @@ public class PortadaHomeTest {
     /** Looper time at the end of the last swipe. */
     static long deslizado;
 
-    /** A horizontal finger swipe across the view, from x desde to x hasta. */
+    /** A swipe across the view (see Anfitrion.desliza), its time noted, then a second of the looper. */
     static void desliza(View v, float desde, float hasta) {
-        long t0 = SystemClock.uptimeMillis();
-        float y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, desde, y, 0));
-        for (int k = 1; k <= 10; k++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 10 * k, MotionEvent.ACTION_MOVE, desde + (hasta - desde) * k / 10, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 110, MotionEvent.ACTION_UP, hasta, y, 0));
+        Anfitrion.desliza(v, desde, hasta);
         deslizado = SystemClock.uptimeMillis();
         corre(1000);
     }

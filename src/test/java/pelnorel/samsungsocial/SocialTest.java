@@ -5,10 +5,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -203,13 +201,7 @@ public class SocialTest {
         ActivityController<MainActivity> main = lanzaApp();
         MainActivity m = main.get();
         esperaA("the cover", 20000, () -> m.arranquecompleto && m.PaginadorPortada.paginacion);
-        View portada = m.PaginadorPortada;
-        float y = portada.getHeight() / 2f, ancho = portada.getWidth();
-        long t = SystemClock.uptimeMillis();
-        portada.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ancho * 0.9f, y, 0));
-        for (int i = 1; i <= 8; i++)
-            portada.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, ancho * (0.9f - 0.1f * i), y, 0));
-        portada.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, ancho * 0.1f, y, 0));
+        desliza(m.PaginadorPortada, m.PaginadorPortada.getWidth() * 0.9f, m.PaginadorPortada.getWidth() * 0.1f);
         esperaA("the home on screen", 15000, () -> m.numpaginavertical == 1 && vistaConTexto("Ruta en bici por la costa") != null);
         return main;
     }
