@@ -384,22 +384,25 @@ public class StubServer {
         return vacia();
     }
 
-    // Pendientes (realizadas=false, con n_mandatory = obligatorias pendientes) o hechas del terminal
+    // Pendientes (realizadas=false, las obligatorias primero, con n_mandatory = obligatorias
+    // pendientes) o hechas del terminal
     Respuesta encuestaInfo(JsonArray lista, String campoid, String prefijo, String terminalid, boolean hechas) {
         Set<String> hechasT = conjunto(realizadas, terminalid);
         JsonArray ids = new JsonArray();
         JsonArray campanyas = new JsonArray();
         int obligatorias = 0;
-        for (JsonElement e : lista) {
-            JsonObject enc = e.getAsJsonObject();
-            String id = cadena(enc, campoid);
-            if (hechasT.contains(prefijo + id) != hechas)
-                continue;
-            ids.add(id);
-            campanyas.add(cadena(enc, "campanya"));
-            if (!hechas && enc.has("mandatory") && enc.get("mandatory").getAsBoolean())
-                obligatorias++;
-        }
+        for (boolean deobligatorias : new boolean[]{true, false})
+            for (JsonElement e : lista) {
+                JsonObject enc = e.getAsJsonObject();
+                String id = cadena(enc, campoid);
+                boolean obligatoria = !hechas && enc.has("mandatory") && enc.get("mandatory").getAsBoolean();
+                if (hechasT.contains(prefijo + id) != hechas || obligatoria != deobligatorias)
+                    continue;
+                ids.add(id);
+                campanyas.add(cadena(enc, "campanya"));
+                if (obligatoria)
+                    obligatorias++;
+            }
         JsonObject info = new JsonObject();
         info.addProperty("n_mandatory", obligatorias);
         info.add(campoid, ids);

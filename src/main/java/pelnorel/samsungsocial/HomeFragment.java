@@ -398,9 +398,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 	
 	/**
-	 * compartirtexto is replaced only when descripcion or, failing that, texto_seg_nivel is valid;
-	 * otherwise the previous share's text stays. The promotion line and url_android are then
-	 * appended to it.
+	 * compartirtexto is this module's descripcion or, failing that, its texto_seg_nivel, and empty
+	 * when neither is valid. The promotion line and url_android are then appended to it.
 	 */
 	void AsignaDatosCompartir(Submodulo module){
 
@@ -410,6 +409,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 			fragmentactivity.compartirtexto = module.descripcion;
 		else if(Utilidades.CadenaValida(module.texto_seg_nivel))
 				fragmentactivity.compartirtexto = module.texto_seg_nivel;
+		else
+			fragmentactivity.compartirtexto = "";
 
 		if(Utilidades.CadenaValida(module.id_promocion))
 			fragmentactivity.compartirtexto += " <center></center> Descubre la promoción en Acme Rewards.";

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,24 +92,16 @@ public class EncuestasTest {
     public void unResumenTipo2IlegibleNoBorraElTipo1() throws Exception {
         // The server's type-2 list is one it can't serve: the type-2 summaries answer HTTP 500 "0",
         // which is no summary for Gson.
-        Path datos = Files.createTempDirectory("stubdata");
-        for (File f : new File(System.getProperty("stubdata", "stubs/server/data")).listFiles())
-            Files.copy(f.toPath(), datos.resolve(f.getName()));
-        Files.write(datos.resolve("encuestas2.json"), "[0]".getBytes(StandardCharsets.UTF_8));
-        StubServer roto = StubServer.start(datos.toString());
-        try {
-            registraSinEncuesta(roto.baseUrl());
-            roto.useIt();
-            ActivityController<MainActivity> main = lanzaApp();
-            esperaA("the mandatory survey", 20000, () -> haLanzadoActividad(main));
-            ActivityController<TuOpinionActivity> encuesta = abre(main);
-            assertEquals("1", encuesta.get().encuesta.id_opinion);
-        } finally {
-            roto.stop();
-            servidor();
-            for (File f : datos.toFile().listFiles()) f.delete();
-            datos.toFile().delete();
-        }
+        abreLaObligatoriaCon("encuestas2.json", "[0]");
+    }
+
+    @Test
+    public void laObligatoriaSeAbreAunqueUnaQueNoLoEsVayaAntesEnLaLista() throws Exception {
+        JsonArray lista = JsonParser.parseString(new String(Files.readAllBytes(
+                new File(System.getProperty("stubdata", "stubs/server/data"), "encuestas.json").toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
+        JsonArray alReves = new JsonArray();                     // 2, not mandatory, then 1
+        for (int i = lista.size() - 1; i >= 0; i--) alReves.add(lista.get(i));
+        abreLaObligatoriaCon("encuestas.json", alReves.toString());
     }
 
     @Test
@@ -293,6 +286,31 @@ public class EncuestasTest {
         StringBuilder sb = new StringBuilder();
         for (int i = 1; i <= 4; i++) sb.append(r.get("respuesta" + n + "_" + i).getAsInt());
         return sb.toString();
+    }
+
+    /**
+     * With the server's data but one file replaced, a user who has not answered the mandatory
+     * survey starts the app: the mandatory type-1 survey opens by itself.
+     */
+    private static void abreLaObligatoriaCon(String fichero, String contenido) throws Exception {
+        Path datos = Files.createTempDirectory("stubdata");
+        for (File f : new File(System.getProperty("stubdata", "stubs/server/data")).listFiles())
+            Files.copy(f.toPath(), datos.resolve(f.getName()));
+        Files.write(datos.resolve(fichero), contenido.getBytes(StandardCharsets.UTF_8));
+        StubServer otro = StubServer.start(datos.toString());
+        try {
+            registraSinEncuesta(otro.baseUrl());
+            otro.useIt();
+            ActivityController<MainActivity> main = lanzaApp();
+            esperaA("the mandatory survey", 20000, () -> haLanzadoActividad(main));
+            ActivityController<TuOpinionActivity> encuesta = abre(main);
+            assertEquals("1", encuesta.get().encuesta.id_opinion);
+        } finally {
+            otro.stop();
+            servidor();
+            for (File f : datos.toFile().listFiles()) f.delete();
+            datos.toFile().delete();
+        }
     }
 
     /**

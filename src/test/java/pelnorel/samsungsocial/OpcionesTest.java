@@ -310,6 +310,8 @@ public class OpcionesTest {
         ActivityController<MainActivity> main = arrancaConocido();
         ActivityController<OpcionesActivity> opciones = abreFila(main, R.id.LayoutAvisoLegal);
         assertEquals("Condiciones de uso Acme Rewards", ((TextView) vista(R.id.textotituloopciones)).getText().toString());
+        // the toolbar's own title ("Intereses" for every option) is not drawn beneath it
+        assertEquals(0, android.graphics.Color.alpha(buscaTexto(vista(R.id.toolbaropciones), "Intereses").getCurrentTextColor()));
         assertTrue(textoWeb().contains("Esta aplicación ofrece contenidos, encuestas y promociones"));
         assertNull(vista(R.id.checkpopupterminos));
         assertNull(vista(R.id.botoncontinuarterminos));

@@ -124,6 +124,17 @@ public class SocialTest {
         String texto = envio.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(texto, texto.contains("Una ruta de 40 km para el fin de semana."));
         assertTrue(texto, texto.contains("https://www.example.com/ruta-bici"));
+
+        // a tile with neither description nor second-level text shares no earlier tile's text
+        List<Modulo> modulos = main.get().fragHome.listamodulos;
+        for (int i = 0; i < modulos.size(); i++)
+            if (!modulos.get(i).submodulos.isEmpty() && modulos.get(i).submodulos.get(0).titulo.equals("Agenda de conciertos")) {
+                modulos.get(i).submodulos.get(0).descripcion = "";
+                ((RecyclerView) main.get().fragHome.getView().findViewById(R.id.recycler_view)).scrollToPosition(i);
+            }
+        corre(300);
+        cercana(buscaTexto(main.get().fragHome.getView(), "Agenda de conciertos"), R.id.bCompartir1).performClick();
+        assertEquals("https://www.example.com/conciertos", compartido().getStringExtra(Intent.EXTRA_TEXT));
         cierra(main);
     }
 
@@ -170,9 +181,6 @@ public class SocialTest {
     @Test
     public void elLoginDeFacebookCanceladoVuelveAMainActivity() {
         ActivityController<MainActivity> main = alHome();
-        // Facebook's sign-in activity, which the SDK's manifest adds to the app's on a device
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addActivityIfNotPresent(new ComponentName(RuntimeEnvironment.getApplication(), "com.facebook.FacebookActivity"));
         tocaTexto("Social");
         toca(R.id.imagensocialfb);
         corre(1000);
