@@ -62,7 +62,7 @@ public class AjustesFragment extends Fragment {
         Log.d(TAG,"fecha usuario: "+usuario.fecha_nacimiento);
         Log.d(TAG,"fecha usuario quito horas: "+fechaUsuarioSinHoras);
         final SimpleDateFormat SDFentrada = new SimpleDateFormat("yyyy-MM-dd");
-        final SimpleDateFormat SDFsalida = new SimpleDateFormat("d ' de 'MMMM 'de' yyyy");
+        final SimpleDateFormat SDFsalida = new SimpleDateFormat("d 'de' MMMM 'de' yyyy");
         try {
             // On ParseException fechaentrada stays null, the date text is left unset, and the
             // picker opens at 1 January 1980.

@@ -520,7 +520,7 @@ public class ColectivoFragment extends Fragment {
                 } else {
 
                 // The response "916" skips the terms dialog and registers the code straight away.
-                if (respuesta.contentEquals("916"))
+                if (respuesta != null && respuesta.contentEquals("916"))
                     {
                     (new TaskputColectivo(llave)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }

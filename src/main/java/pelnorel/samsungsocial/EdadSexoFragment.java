@@ -159,9 +159,6 @@ public class EdadSexoFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (inicio)
-                    ((MainActivity) getActivity()).dialogovisible=false;
-
                 try
                 {
                     String fechainicial=fechadefecto;
@@ -240,6 +237,8 @@ public class EdadSexoFragment extends Fragment {
 
                     // The popup container is hidden and the system UI restored before registration
                     // starts.
+                    if (inicio)
+                        ((MainActivity) getActivity()).dialogovisible=false;
                     MainActivity mainactivity=(MainActivity) getActivity();
                     FrameLayout frame=(FrameLayout) mainactivity.findViewById(R.id.fragmentLayout);
                     frame.setVisibility(View.GONE);

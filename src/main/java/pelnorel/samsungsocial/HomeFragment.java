@@ -1032,14 +1032,14 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	
 	/**
 	 * True when the user's stored interests include a favourite whose id_interes is in
-	 * interesesmodulo. No stored interests gives false. The interests are reloaded on every call,
-	 * once per submodule checked.
+	 * interesesmodulo. No stored interests, or a submodule without interests, gives false. The
+	 * interests are reloaded on every call, once per submodule checked.
 	 */
 	boolean EsPreferida(List <Integer> interesesmodulo) {
 
 		List<Interes> listaintereses = Utilidades.RecuperaIntereses(fragmentactivity);
 
-		if (listaintereses==null || listaintereses.size()==0)
+		if (listaintereses==null || listaintereses.size()==0 || interesesmodulo==null)
 			return false;
 
 		for (int i = 0; i < listaintereses.size(); i++){
@@ -1249,7 +1249,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 				for(int j=0; j<listamodulos.get(i).submodulos.size(); j++){
 
-					for(int k=0; k<listamodulos.get(i).submodulos.get(j).id_interes.size(); k++){
+					// A submodule without interests matches no category.
+					for(int k=0; listamodulos.get(i).submodulos.get(j).id_interes!=null && k<listamodulos.get(i).submodulos.get(j).id_interes.size(); k++){
 
 						Integer id_interes = listamodulos.get(i).submodulos.get(j).id_interes.get(k);
 
@@ -1281,6 +1282,16 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	}
 	
 	
+	@Override
+    public void onDestroy() {
+
+        super.onDestroy();
+
+        // The fragment is done with its ticker, so the Timer's thread ends too.
+        temporizador.cancel();
+
+    }
+
 	@Override
     public void onDestroyView() {
 
@@ -1861,8 +1872,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		@Override
 		public void onBindViewHolder(ModuloViewHolder holder, final int i) {
 
-			// pos is a single adapter field. The click handlers read it when clicked, not when
-			// bound.
+			// pos is a single adapter field, the last row bound. The click handlers keep their own
+			// row, i.
 			this.pos = i;
 
 			Log.d(TAG, "Recycler - onBindViewHolder - i: "+i);

@@ -926,8 +926,9 @@ public class MainActivity extends AppCompatActivity {
                 while(temp.length() > maxchar)
                 {
                     // When a long word arrives with pos above 0, the first cut is shortened to the
-                    // room left on the current line, which is maxchar minus pos.
-                    int limit = maxchar - pos;
+                    // room left on the current line, which is maxchar minus pos. A full line has
+                    // no room left, so the word starts on the next line.
+                    int limit = Math.max(maxchar - pos, 0);
                     sb.append(temp.substring(0, limit) + "\n");
                     temp = temp.substring(limit);
                     pos = 0;
@@ -3293,7 +3294,7 @@ public class MainActivity extends AppCompatActivity {
             //por defecto un usuario no ha realizado la encuesta mandatory
             boolean realizada=false;
             try {
-                Log.d(TAG," - encuestasInfo.n_mandatory>0: "+(encuestasInfo.n_mandatory > 0)+" - encuestasInfo.id_opinion.size()>0: "+(encuestasInfo.id_opinion.size() > 0)+ " - muestrapush: "+muestrapush);
+                if(encuestasInfo!=null) Log.d(TAG," - encuestasInfo.n_mandatory>0: "+(encuestasInfo.n_mandatory > 0)+" - encuestasInfo.id_opinion.size()>0: "+(encuestasInfo.id_opinion.size() > 0)+ " - muestrapush: "+muestrapush);
                 Log.d(TAG,"encuestasInfo: "+new Gson().toJson(encuestasInfo));
                 Log.d(TAG,"encuestasInfo2: "+new Gson().toJson(encuestasInfo2));
 

@@ -16,6 +16,12 @@ public class MyFirebaseInstanceIDService {
 
     private static final String TAG = "MyFirebaseIIDService";
 
+    private final Context context;
+
+    public MyFirebaseInstanceIDService(Context context) {
+        this.context = context;
+    }
+
     public void onTokenRefresh() {
         // Get updated InstanceID token.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
@@ -26,7 +32,6 @@ public class MyFirebaseInstanceIDService {
     private void sendRegistrationToServer(String token) {
         Log.d(TAG, "sendRegistrationToServer - registro de usuario en servidor nuestro");
         SharedPreferences prefs;
-        Context context = null;
         prefs = context.getSharedPreferences("preferencias",Context.MODE_PRIVATE);
         String tokenprevio = prefs.getString("pushtoken", "");
         // The same token skips both the write and the server call.
@@ -41,7 +46,7 @@ public class MyFirebaseInstanceIDService {
     }
     void RegistraUsuario(String token) {
 
-        Context TheThis = null;
+        Context TheThis = context;
         Usuario usuario = Utilidades.RecuperaUsuario(TheThis);
         if (usuario == null) return;
 

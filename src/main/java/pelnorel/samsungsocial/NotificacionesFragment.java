@@ -109,6 +109,7 @@ public class NotificacionesFragment extends Fragment {
                 }
                 // regrabo notificaciones
                 Utilidades.GrabaListaPush(fragmentactivity, listanotificaciones);
+                if (listanotificaciones.size()==0) layoutvacio.setVisibility(View.VISIBLE);
             }
 
             RecyclerView reciclerview_notificaciones = (RecyclerView) vista.findViewById(R.id.recycler_view_notificaciones);

@@ -26,6 +26,8 @@ class PreguntasAdapter extends PagerAdapter {
     boolean cambios=false;
     static String TAG="PreguntasAdapter";
     boolean procesopreguntas=false;
+    // The latest follow-up fetch; only its result is applied
+    TaskObtienePreguntas tareapreguntas;
     public PreguntasAdapter(Context context, TuOpinionPreguntasFragment fragpreguntas,ViewPagerAvanzado ViewPager) {
         super();
         // The context must be a TuOpinionActivity; any other context fails this cast with a
@@ -85,9 +87,9 @@ class PreguntasAdapter extends PagerAdapter {
             {
                 if (checkresp1.isChecked())
                 {
-                    // Unlike answers 2 to 4, answer 1 also refetches when the list holds only the
-                    // first question, for example after LimpiaListaPreguntas trimmed it, even if
-                    // its set is already selected.
+                    // Each answer also refetches when the list holds only the first question, for
+                    // example after LimpiaListaPreguntas trimmed it, even if its set is already
+                    // selected.
                     if ((!fragpreguntas.encuestaseleccionada.contentEquals(activity.encuesta.id_opinion_condicional1))||
                                     (activity.listapreguntas.size()==1))
                     {
@@ -118,7 +120,7 @@ class PreguntasAdapter extends PagerAdapter {
         }
     }
     /**
-     * Same rules as Pulsa1, for answer 2. It has no refetch for a one-question list.
+     * Same rules as Pulsa1, for answer 2.
      */
     void Pulsa2(View viewpregunta,int pospregunta,boolean todoblanco)
     {
@@ -162,7 +164,7 @@ class PreguntasAdapter extends PagerAdapter {
                if (checkresp2.isChecked())
                {
                   // Fetches only when answer 2's set differs from the one already selected.
-                  if (!fragpreguntas.encuestaseleccionada.contentEquals(activity.encuesta.id_opinion_condicional2))
+                  if ((!fragpreguntas.encuestaseleccionada.contentEquals(activity.encuesta.id_opinion_condicional2))||(activity.listapreguntas.size()==1))
                   {
                       String parametros;
                       parametros ="id_opinion="+activity.encuesta.id_opinion+"&id_opinion_condicional="+activity.encuesta.id_opinion_condicional2;
@@ -185,7 +187,7 @@ class PreguntasAdapter extends PagerAdapter {
         }
     }
     /**
-     * Same rules as Pulsa1, for answer 3. It has no refetch for a one-question list.
+     * Same rules as Pulsa1, for answer 3.
      */
     void Pulsa3(View viewpregunta,int pospregunta,boolean todoblanco)
     {
@@ -228,7 +230,7 @@ class PreguntasAdapter extends PagerAdapter {
             {
                 if (checkresp3.isChecked())
                 {
-                    if (!fragpreguntas.encuestaseleccionada.contentEquals(activity.encuesta.id_opinion_condicional3))
+                    if ((!fragpreguntas.encuestaseleccionada.contentEquals(activity.encuesta.id_opinion_condicional3))||(activity.listapreguntas.size()==1))
                     {
                         String parametros;
                         parametros ="id_opinion="+activity.encuesta.id_opinion+"&id_opinion_condicional="+activity.encuesta.id_opinion_condicional3;
@@ -252,7 +254,7 @@ class PreguntasAdapter extends PagerAdapter {
         }
     }
     /**
-     * Same rules as Pulsa1, for answer 4. It has no refetch for a one-question list.
+     * Same rules as Pulsa1, for answer 4.
      */
     void Pulsa4(View viewpregunta,int pospregunta,boolean todoblanco)
     {
@@ -295,7 +297,7 @@ class PreguntasAdapter extends PagerAdapter {
             {
                 if (checkresp4.isChecked())
                 {
-                    if (!fragpreguntas.encuestaseleccionada.contentEquals(activity.encuesta.id_opinion_condicional4))
+                    if ((!fragpreguntas.encuestaseleccionada.contentEquals(activity.encuesta.id_opinion_condicional4))||(activity.listapreguntas.size()==1))
                     {
                         String parametros;
                         parametros ="id_opinion="+activity.encuesta.id_opinion+"&id_opinion_condicional="+activity.encuesta.id_opinion_condicional4;
@@ -466,6 +468,8 @@ class PreguntasAdapter extends PagerAdapter {
         preguntaguardada=activity.listapreguntas.get(0);
         activity.listapreguntas.clear();
         activity.listapreguntas.add(preguntaguardada);
+        // A fetch still pending would bring the follow-ups back, so its result is dropped.
+        tareapreguntas=null;
         // Must come after the list change so the pager picks up the new count of 1.
         notifyDataSetChanged();
         fragpreguntas.textoNumPregunta.setText("Pregunta 1");
@@ -494,11 +498,12 @@ class PreguntasAdapter extends PagerAdapter {
     }
     /**
      * Runs on the thread pool executor, so this fetch is not queued behind other AsyncTasks on the
-     * default serial executor.
+     * default serial executor. Fetches may end in any order, so it replaces any earlier one.
      */
     void ObtenerPreguntas(String parametros)
     {
-       new TaskObtienePreguntas(parametros).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+       tareapreguntas=new TaskObtienePreguntas(parametros);
+       tareapreguntas.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     /**
      * Fetches follow-up questions off the UI thread. The result is applied in onPostExecute on the
@@ -527,6 +532,8 @@ class PreguntasAdapter extends PagerAdapter {
         }
         @Override
         protected void onPostExecute(String result) {
+            if (this!=tareapreguntas)
+                return;
             // Cleared before the list is applied, so the flag is already false when the pager
             // rebuilds.
             procesopreguntas=false;

@@ -1,5 +1,6 @@
 package pelnorel.samsungsocial;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -168,7 +169,12 @@ public class SegundoNivelAccesibilidadActivity extends AppCompatActivity {
         // the extension, so "vision.sasf" is looked up as "sasf". If that lookup has no entry, the
         // type passed is null.
         intent.setDataAndType(Uri.parse("file://"+strDir+"/"+nombrefile),getMimeType(outPath.getAbsolutePath()));
-        startActivity(intent);
+        // Without an app for the file, the user is told instead.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Utilidades.DialogoInfo(this, getString(R.string.aviso), "No hay ninguna aplicación para abrir este archivo.");
+        }
     }
 
 

@@ -106,15 +106,15 @@ public class SocialFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 imagensocialtw.setImageResource(R.drawable.tw);
                 flipperSocial.setDisplayedChild(1);
                 try {
-                    // The login prompt is offered at most once per fragment instance.
-                    // logueoanterior is set only after the dialog has been shown, one second after
-                    // switching to the Facebook tab.
+                    // The login prompt is offered at most once per fragment instance, one second
+                    // after switching to the Facebook tab. logueoanterior is set at the switch, so
+                    // a second switch within that second schedules no second dialog.
                     if (!logueoanterior && !fragmentactivity.mSimpleFacebook.isLogin()) {
+                        logueoanterior = true;
                         final android.os.Handler handlerespera = new Handler();
                         final Runnable r = new Runnable() {
                             public void run() {
                                 DialogLogueo();
-                                logueoanterior = true;
                             }
                         };
 
@@ -333,6 +333,11 @@ public class SocialFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     //Workers para poder hacer llamadas en threads aparte
     public class RecuperaTweets extends AsyncTask<String, Void, String> {
+        protected void onPreExecute() {
+            // Cleared on the main thread before the poller is scheduled, so it waits for this run.
+            twittercompletado = false;
+        }
+
         protected String doInBackground(String... arlequery) {
 
             try {
@@ -365,8 +370,7 @@ public class SocialFragment extends Fragment implements SwipeRefreshLayout.OnRef
             try {
 
                 // Set even when reading the cache failed, because doInBackground catches its own
-                // exceptions. twittercompletado is never cleared, so after the first load it stays
-                // true.
+                // exceptions.
                 twittercompletado = true;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -377,19 +381,18 @@ public class SocialFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
 
     public class RecuperaFacebook extends AsyncTask<String, Void, String> {
+        protected void onPreExecute() {
+            // Cleared on the main thread before the poller is scheduled, so pollers wait for this
+            // run; onPostExecute sets it again.
+            facebookcompletado = false;
+        }
+
         protected String doInBackground(String... arlequery) {
 
             try {
 
-                // The flag is cleared when the background work starts, so pollers wait for this
-                // run; onPostExecute sets it again on the main thread.
-                facebookcompletado = false;
                 facebookiniciado = true;
                 ListaFacebookTemp = Utilidades.RecuperaFB(fragmentactivity);
-                // The list is cleared and refilled in place, so an adapter already holding
-                // ListaFacebook sees the new posts without being recreated.
-                ListaFacebook.clear();
-                ListaFacebook.addAll(ListaFacebookTemp);
                 Log.d(TAG, "lista facebook = " + ListaFacebookTemp.size());
 
             } catch (Exception e) {
@@ -407,6 +410,12 @@ public class SocialFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // Runs on the main thread even when doInBackground caught an exception, so the
                 // waiting pollers always stop.
                 facebookcompletado = true;
+                // The list is cleared and refilled in place on the main thread, and an adapter
+                // already holding ListaFacebook is told, so it shows the new posts.
+                ListaFacebook.clear();
+                ListaFacebook.addAll(ListaFacebookTemp);
+                if (adapterRecyclerFB != null)
+                    adapterRecyclerFB.notifyDataSetChanged();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

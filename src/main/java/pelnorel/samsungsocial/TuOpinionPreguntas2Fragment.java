@@ -253,6 +253,10 @@ public class TuOpinionPreguntas2Fragment extends Fragment {
                             }
 
                         }else{
+                            // The last answer leaves both lists again, so a retry with Terminar
+                            // appends it only once.
+                            fragmentactivity.listapreguntascontestadas.remove(fragmentactivity.listapreguntascontestadas.size()-1);
+                            fragmentactivity.listarespuestascontestadas.remove(fragmentactivity.listarespuestascontestadas.size()-1);
                             Utilidades.DialogoInfo(fragmentactivity,getString(R.string.aviso),getString(R.string.problemaencuesta));
                         }
                     }catch (Exception ex){

@@ -33,6 +33,7 @@ public class VisorWebFragment extends Fragment implements OnRefreshListener {
 	View view;
 	SwipeRefreshLayout swipe_refresca;
 	MainActivity fragmentactivity;
+	TeleListener telelistener;
 	@Override
 	public void onRefresh() {
 		Reinicia();
@@ -59,8 +60,9 @@ public class VisorWebFragment extends Fragment implements OnRefreshListener {
 		fragmentactivity = (MainActivity)super.getActivity();
 		TelephonyManager telefonia =(TelephonyManager)fragmentactivity.getSystemService(Context.TELEPHONY_SERVICE);
 		// On call-state changes, TeleListener pauses the WebView while ringing and resumes it when
-		// the line goes idle.
-		telefonia.listen(new TeleListener(),PhoneStateListener.LISTEN_CALL_STATE);
+		// the line goes idle. It is unregistered with the view in onDestroyView.
+		telelistener=new TeleListener();
+		telefonia.listen(telelistener,PhoneStateListener.LISTEN_CALL_STATE);
 		view = inflater.inflate(R.layout.visorweb, container, false);
 		
 		
@@ -220,6 +222,11 @@ public class VisorWebFragment extends Fragment implements OnRefreshListener {
 		toggleWebViewState(true);
 		Log.d(TAG,"Pause");
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		((TelephonyManager)fragmentactivity.getSystemService(Context.TELEPHONY_SERVICE)).listen(telelistener,PhoneStateListener.LISTEN_NONE);
+	}
 	
 	// Pauses or resumes the WebView through reflection
 	private void toggleWebViewState(boolean enabled) {
@@ -236,7 +243,7 @@ public class VisorWebFragment extends Fragment implements OnRefreshListener {
 	
 	/**
 	 * OFFHOOK only logs, so an answered call keeps the WebView paused until the line is idle
-	 * again.
+	 * again. An idle line resumes it only while the fragment is resumed; otherwise onResume does.
 	 */
 	class TeleListener extends PhoneStateListener{
 		public void onCallStateChanged(int estado, String numeroEntrante)  {
@@ -244,7 +251,8 @@ public class VisorWebFragment extends Fragment implements OnRefreshListener {
 	        switch ( estado ){  
 	        case TelephonyManager.CALL_STATE_IDLE:  
 	        	Log.d(TAG,"ESPERA"); 
-	        	toggleWebViewState(false);
+	        	if (isResumed())
+	        		toggleWebViewState(false);
 	            break; 
 	        case TelephonyManager.CALL_STATE_OFFHOOK:  
 	        	Log.d(TAG,"DESCOLGADO");

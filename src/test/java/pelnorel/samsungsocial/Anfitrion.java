@@ -46,24 +46,62 @@ public class Anfitrion {
 
     /**
      * Makes this device's user one who has been through the first run before: the intro seen, and
-     * on the server the user with the terms accepted, age and sex given, three interests chosen
-     * and the mandatory survey answered. Returns the terminal id.
+     * on the stub server (or the given one) the user with the terms accepted, age and sex given,
+     * three interests chosen and the mandatory survey answered. Returns the terminal id.
      */
     static String usuarioConocido() {
+        return usuarioConocido(servidor());
+    }
+
+    static String usuarioConocido(StubServer en) {
+        String t = usuarioSinEncuesta(en);
+        peticion(en, "POST", "encuesta", "{terminalid: \"" + t + "\", test: false, id_opinion: 1, id_opinion_condicional: 13, respuesta1_3: 1, respuesta2_1: 1}");
+        return t;
+    }
+
+    /**
+     * The same user on that server, but for the mandatory survey: intro seen, terms accepted, age
+     * and sex, three interests. Returns the terminal id.
+     */
+    static String usuarioSinEncuesta(StubServer en) {
         android.content.Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("preferencias", android.content.Context.MODE_PRIVATE).edit().putBoolean("intromostrada", true).commit();
         String t = Utilidades.ObtieneIdentificador(app);
-        peticion("PUT", "usuario", "{\"terminalid\":\"" + t + "\",\"sexo\":1,\"fecha_nacimiento\":\"1990-06-15T00:00:00\","
+        peticion(en, "PUT", "usuario", "{\"terminalid\":\"" + t + "\",\"sexo\":1,\"fecha_nacimiento\":\"1990-06-15T00:00:00\","
                 + "\"acepta_condiciones\":true,\"version_legal\":\"1.0\",\"push_activo\":true,\"id_colectivo\":\"\"}");
-        peticion("POST", "intereses?terminalid=" + t, "[{\"id_interes\":2,\"favorita\":true},{\"id_interes\":3,\"favorita\":true},{\"id_interes\":4,\"favorita\":true}]");
-        peticion("POST", "encuesta", "{terminalid: \"" + t + "\", test: false, id_opinion: 1, id_opinion_condicional: 13, respuesta1_3: 1, respuesta2_1: 1}");
+        peticion(en, "POST", "intereses?terminalid=" + t, "[{\"id_interes\":2,\"favorita\":true},{\"id_interes\":3,\"favorita\":true},{\"id_interes\":4,\"favorita\":true}]");
         return t;
+    }
+
+    /**
+     * Another stub server (not pointed at yet) on the server's data with some files replaced, given
+     * as name, content, name, content...; its copy of the data goes when the JVM ends.
+     */
+    static StubServer servidorCon(String... ficheros) throws java.io.IOException {
+        java.nio.file.Path datos = java.nio.file.Files.createTempDirectory("stubdata");
+        datos.toFile().deleteOnExit();
+        for (java.io.File f : new java.io.File(System.getProperty("stubdata", "stubs/server/data")).listFiles()) {
+            java.nio.file.Files.copy(f.toPath(), datos.resolve(f.getName()));
+            datos.resolve(f.getName()).toFile().deleteOnExit();
+        }
+        for (int i = 0; i < ficheros.length; i += 2)
+            java.nio.file.Files.write(datos.resolve(ficheros[i]), ficheros[i + 1].getBytes("UTF-8"));
+        return StubServer.start(datos.toString());
+    }
+
+    /** The text of one of the server's data files. */
+    static String datos(String fichero) throws java.io.IOException {
+        return new String(java.nio.file.Files.readAllBytes(new java.io.File(System.getProperty("stubdata", "stubs/server/data"), fichero).toPath()), "UTF-8");
     }
 
     /** A request to the stub server, as another client of it would make; returns the body. */
     static String peticion(String verbo, String ruta, String cuerpo) {
+        return peticion(servidor(), verbo, ruta, cuerpo);
+    }
+
+    static String peticion(StubServer en, String verbo, String ruta, String cuerpo) {
         try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(servidor().baseUrl() + ruta).openConnection();
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(en.baseUrl() + ruta).openConnection();
             c.setRequestMethod(verbo);
             if (cuerpo != null) {
                 c.setDoOutput(true);

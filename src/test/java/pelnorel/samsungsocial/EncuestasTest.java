@@ -19,11 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +33,9 @@ import static pelnorel.samsungsocial.Anfitrion.*;
  * Jobs 22 to 26: the Tu Opinión tab (list, badge, drawer shortcut), the survey summaries and the
  * mandatory survey that opens by itself (refusing it closes the app), a type-1 survey with its
  * pager, a type-2 survey that branches on the answers, the promotion code and the bookkeeping at
- * the end; and issue 9, a type-2 summary the app can't read leaving the type-1 one alone.
+ * the end; and issue 9, a type-2 summary the app can't read leaving the type-1 one alone. Also
+ * a type-1 summary the app can't read, the branch of a conditional survey fetched again and a
+ * stale one dropped, and a failed send retried without a repeated answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -73,7 +70,7 @@ public class EncuestasTest {
 
     @Test
     public void laEncuestaObligatoriaSeAbreSolaYRechazarlaCierraLaApp() {
-        registraSinEncuesta(servidor().baseUrl());
+        usuarioSinEncuesta(servidor());
         ActivityController<MainActivity> main = lanzaApp();
         esperaA("the mandatory survey", 20000, () -> haLanzadoActividad(main));
         ActivityController<TuOpinionActivity> encuesta = abre(main);
@@ -92,16 +89,46 @@ public class EncuestasTest {
     public void unResumenTipo2IlegibleNoBorraElTipo1() throws Exception {
         // The server's type-2 list is one it can't serve: the type-2 summaries answer HTTP 500 "0",
         // which is no summary for Gson.
-        abreLaObligatoriaCon("encuestas2.json", "[0]");
+        assertEquals("1", abreLaObligatoriaCon("encuestas2.json", "[0]").get().encuesta.id_opinion);
+    }
+
+    @Test
+    public void unResumenTipo1IlegibleNoImpideAbrirLaObligatoriaTipo2() throws Exception {
+        String obligatoria = datos("encuestas2.json").replace("\"mandatory\": false", "\"mandatory\": true");
+        assertEquals("5", abreLaObligatoriaCon("encuestas.json", "[0]", "encuestas2.json", obligatoria).get().encuesta.id_opinion2);
     }
 
     @Test
     public void laObligatoriaSeAbreAunqueUnaQueNoLoEsVayaAntesEnLaLista() throws Exception {
-        JsonArray lista = JsonParser.parseString(new String(Files.readAllBytes(
-                new File(System.getProperty("stubdata", "stubs/server/data"), "encuestas.json").toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
+        JsonArray lista = JsonParser.parseString(datos("encuestas.json")).getAsJsonArray();
         JsonArray alReves = new JsonArray();                     // 2, not mandatory, then 1
         for (int i = lista.size() - 1; i >= 0; i--) alReves.add(lista.get(i));
-        abreLaObligatoriaCon("encuestas.json", alReves.toString());
+        assertEquals("1", abreLaObligatoriaCon("encuestas.json", alReves.toString()).get().encuesta.id_opinion);
+    }
+
+    @Test
+    public void laRespuestaQueEligeLaRamaLaTraeCadaVezYSoloLaUltimaPedidaCuenta() {
+        usuarioSinEncuesta(servidor());
+        ActivityController<MainActivity> main = lanzaApp();
+        esperaA("the mandatory survey", 20000, () -> haLanzadoActividad(main));
+        TuOpinionActivity encuesta = Anfitrion.<TuOpinionActivity>abre(main).get();
+        toca(R.id.btEmpezar);
+        toca(R.id.btAceptarTerminos);
+        corre(1000);
+
+        tocaTexto("La tableta");                                 // its branch: two more questions
+        esperaA("the tablet's branch", 3000, () -> encuesta.listapreguntas.size() == 3);
+        tocaTexto("La tableta");                                 // cleared: the first question alone
+        assertEquals(1, encuesta.listapreguntas.size());
+        tocaTexto("La tableta");                                 // chosen again: its branch again
+        esperaA("the tablet's branch again", 3000, () -> encuesta.listapreguntas.size() == 3);
+
+        // cleared, then another answer chosen and cleared before its branch arrives: it stays away
+        tocaTexto("La tableta");
+        pulsa("El móvil");
+        pulsa("El móvil");
+        corre(1000);
+        assertEquals(1, encuesta.listapreguntas.size());
     }
 
     @Test
@@ -163,6 +190,12 @@ public class EncuestasTest {
         toca(R.id.LayoutSiguiente);
         assertNotNull(vistaConTexto("¿Qué mejorarías?"));        // 503, free text, the last one
         ((EditText) vista(R.id.editLibre)).setText("Más vídeos");
+        System.setProperty("urlservicios", "http://127.0.0.1:1/");   // the first send fails
+        toca(R.id.LayoutTerminar);
+        corre(1500);
+        assertNotNull(vistaConTexto("Se ha producido un problema al enviar la encuesta"));
+        toca(android.R.id.button1);
+        servidor();                                              // the user tries again
         toca(R.id.LayoutTerminar);
         corre(1500);
 
@@ -288,54 +321,28 @@ public class EncuestasTest {
         return sb.toString();
     }
 
+    /** Taps the answer with this text, as tocaTexto does, but leaves the looper alone. */
+    private static void pulsa(String texto) {
+        View v = vistaConTexto(texto);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
     /**
-     * With the server's data but one file replaced, a user who has not answered the mandatory
-     * survey starts the app: the mandatory type-1 survey opens by itself.
+     * With the server's data but some files replaced (name, content...), a user who has not
+     * answered the mandatory survey starts the app: the survey that opens by itself.
      */
-    private static void abreLaObligatoriaCon(String fichero, String contenido) throws Exception {
-        Path datos = Files.createTempDirectory("stubdata");
-        for (File f : new File(System.getProperty("stubdata", "stubs/server/data")).listFiles())
-            Files.copy(f.toPath(), datos.resolve(f.getName()));
-        Files.write(datos.resolve(fichero), contenido.getBytes(StandardCharsets.UTF_8));
-        StubServer otro = StubServer.start(datos.toString());
+    private static ActivityController<TuOpinionActivity> abreLaObligatoriaCon(String... ficheros) throws Exception {
+        StubServer otro = servidorCon(ficheros);
         try {
-            registraSinEncuesta(otro.baseUrl());
+            usuarioSinEncuesta(otro);
             otro.useIt();
             ActivityController<MainActivity> main = lanzaApp();
             esperaA("the mandatory survey", 20000, () -> haLanzadoActividad(main));
-            ActivityController<TuOpinionActivity> encuesta = abre(main);
-            assertEquals("1", encuesta.get().encuesta.id_opinion);
+            return abre(main);
         } finally {
             otro.stop();
             servidor();
-            for (File f : datos.toFile().listFiles()) f.delete();
-            datos.toFile().delete();
-        }
-    }
-
-    /**
-     * A user who has been through the first run except the mandatory survey, on the server at
-     * that base URL: intro seen, terms accepted, age and sex, three interests.
-     */
-    private static void registraSinEncuesta(String base) {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("preferencias", Context.MODE_PRIVATE).edit().putBoolean("intromostrada", true).commit();
-        String t = Utilidades.ObtieneIdentificador(app);
-        envia(base, "PUT", "usuario", "{\"terminalid\":\"" + t + "\",\"sexo\":1,\"fecha_nacimiento\":\"1990-06-15T00:00:00\","
-                + "\"acepta_condiciones\":true,\"version_legal\":\"1.0\",\"push_activo\":true,\"id_colectivo\":\"\"}");
-        envia(base, "POST", "intereses?terminalid=" + t, "[{\"id_interes\":2,\"favorita\":true},{\"id_interes\":3,\"favorita\":true},{\"id_interes\":4,\"favorita\":true}]");
-    }
-
-    private static void envia(String base, String verbo, String ruta, String cuerpo) {
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + ruta).openConnection();
-            c.setRequestMethod(verbo);
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(cuerpo.getBytes(StandardCharsets.UTF_8));
-            assertEquals(200, c.getResponseCode());
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -12,7 +12,9 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +49,8 @@ import static pelnorel.samsungsocial.Anfitrion.*;
  * A returning user's cover and home: job 8 (cover shown, automatic skip, tap-through, swipes),
  * job 9 (home tabs and rows, category filter), job 10 (opening a tile), job 11 (accessibility
  * module), job 13 (like, kept after a restart), the tapped row remembered for the heart refresh
- * (issue 9), job 15 (pull popup), job 16 (font slider) and job 29 (double back to leave).
+ * (issue 9), job 15 (pull popup), job 16 (font slider) and job 29 (double back to leave); also a
+ * long tab title, a tile without interests and an accessibility file with no app to open it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -142,6 +147,31 @@ public class PortadaHomeTest {
         for (Modulo modulo : tecnologia.listamodulos) modulos.add(modulo.id_modulo);
         assertEquals(new HashSet<>(Arrays.asList(1, 2, 5, 7, 9, 10)), modulos);
         assertNotNull(buscaTexto(vistaFila(tecnologia, "Consejos de batería"), "Consejos de batería"));
+
+        // a long tab title whose first line is full before a word longer than a line
+        assertArrayEquals(new String[]{"Telecomunicación ", "electrodoméstico", "s "},
+                m.adaptertabs.CortaEnLineas("Telecomunicación electrodomésticos", 16));
+    }
+
+    @Test
+    public void unaFichaSinInteresesNoImpideOrdenarElHome() throws Exception {
+        JsonObject contenido = JsonParser.parseString(datos("contenido.json")).getAsJsonObject();
+        for (JsonElement modulo : contenido.getAsJsonArray("1"))
+            for (JsonElement sub : modulo.getAsJsonObject().getAsJsonArray("submodulos"))
+                if (sub.getAsJsonObject().get("titulo").getAsString().equals("Agenda de conciertos"))
+                    sub.getAsJsonObject().remove("id_interes");
+        StubServer otro = servidorCon("contenido.json", contenido.toString());
+        try {
+            t = usuarioConocido(otro);
+            otro.useIt();
+            main = lanzaApp();
+            m = main.get();
+            alHome();
+            assertNotNull(buscaTexto(vistaFila(m.fragHome, "Agenda de conciertos"), "Agenda de conciertos"));
+        } finally {
+            otro.stop();
+            servidor();
+        }
     }
 
     @Test
@@ -216,6 +246,11 @@ public class PortadaHomeTest {
         try (InputStream asset = perfil.get().getAssets().open("vision.sasf")) {
             assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(fichero.toPath()));
         }
+
+        // with no app for the file, the user is told
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        toca(R.id.bAccesibilidad1);
+        assertNotNull(vistaConTexto("No hay ninguna aplicación para abrir este archivo."));
     }
 
     @Test

@@ -28,6 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pelnorel.samsungsocial.Anfitrion.*;
@@ -36,7 +37,8 @@ import static pelnorel.samsungsocial.Anfitrion.*;
  * Job 14 (the home's Facebook and Twitter ticker tiles, the Social tab with its lists and the
  * Facebook login prompt), job 12 (sharing a tile) and the mends of issue 9 (the ticker scheduled,
  * the Facebook tile sharing the post it shows, the Social tab before Tu Opinión loading its lists,
- * the Twitter rows' dates, MainActivity's SimpleFacebook taking activity results).
+ * the Twitter rows' dates, MainActivity's SimpleFacebook taking activity results), and a refresh
+ * that changes the Facebook list only on the main thread.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -139,7 +141,7 @@ public class SocialTest {
     }
 
     @Test
-    public void laPestanaSocialMuestraTwitterYFacebookYPideElLoginUnaVez() {
+    public void laPestanaSocialMuestraTwitterYFacebookYPideElLoginUnaVez() throws Exception {
         ActivityController<MainActivity> main = alHome();
         TabLayout pestanas = (TabLayout) vista(R.id.material_tabs);
         int n = pestanas.getTabCount();
@@ -175,6 +177,18 @@ public class SocialTest {
         toca(R.id.imagensocialfb);
         corre(1000);
         assertNull(vistaConTexto(PREGUNTA_LOGIN));
+
+        // a pull to refresh changes the shown posts only on the main thread, once they are in
+        SocialFragment s = main.get().fragSocial;
+        FacebookFeed mostrado = s.ListaFacebook.get(0);
+        List<FacebookFeed> anterior = s.ListaFacebookTemp;
+        s.onRefresh();
+        for (int i = 0; i < 300 && s.ListaFacebookTemp == anterior; i++) Thread.sleep(10);
+        Thread.sleep(200);
+        assertSame(mostrado, s.ListaFacebook.get(0));
+        esperaA("the new posts", 3000, () -> s.ListaFacebook.get(0) != mostrado);
+        corre(1500);
+        assertEquals(Arrays.asList(POST_1003, POST_1002), textos(social, R.id.textotitulofb).subList(0, 2));
         cierra(main);
     }
 
