@@ -288,12 +288,17 @@ public class Anfitrion {
 
     /** Taps the top-most shown view whose text contains the given text. */
     static void tocaTexto(String texto) {
+        pulsaTexto(texto);
+        corre(300);
+    }
+
+    /** Taps the top-most shown view whose text contains the given text, leaving the looper alone. */
+    static void pulsaTexto(String texto) {
         TextView v = vistaConTexto(texto);
         if (v == null) throw new AssertionError("no text to tap: " + texto + "\n" + pantalla());
         View pulsable = v;
         while (!pulsable.isClickable() && pulsable.getParent() instanceof View) pulsable = (View) pulsable.getParent();
         pulsable.performClick();
-        corre(300);
     }
 
     /** Draws the windows on screen into one PNG (needs the native graphics mode). */

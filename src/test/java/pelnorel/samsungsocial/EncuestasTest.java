@@ -125,8 +125,8 @@ public class EncuestasTest {
 
         // cleared, then another answer chosen and cleared before its branch arrives: it stays away
         tocaTexto("La tableta");
-        pulsa("El móvil");
-        pulsa("El móvil");
+        pulsaTexto("El móvil");
+        pulsaTexto("El móvil");
         corre(1000);
         assertEquals(1, encuesta.listapreguntas.size());
     }
@@ -319,13 +319,6 @@ public class EncuestasTest {
         StringBuilder sb = new StringBuilder();
         for (int i = 1; i <= 4; i++) sb.append(r.get("respuesta" + n + "_" + i).getAsInt());
         return sb.toString();
-    }
-
-    /** Taps the answer with this text, as tocaTexto does, but leaves the looper alone. */
-    private static void pulsa(String texto) {
-        View v = vistaConTexto(texto);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
     }
 
     /**
