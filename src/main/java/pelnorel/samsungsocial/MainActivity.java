@@ -117,7 +117,8 @@ public class MainActivity extends AppCompatActivity {
     SocialFragment fragSocial;
     TuopinionFragment fragTuopinion;
     TabsPagerAdapter adaptertabs;
-    Usuario usuario=null;
+    // Written by TaskInicializa's background thread and read on the main thread.
+    volatile Usuario usuario=null;
     Legal legal=null;
     List<Categoria> categorias;
     Colectivo colectivo=null;
@@ -3250,11 +3251,13 @@ public class MainActivity extends AppCompatActivity {
                     encuestasInfo2 = null;
                 }
                 String encuestasInfo2_secundaria = Utilidades.getEncuestaInfo2(contexto,true);
+                // Declared before the try, so the catch clears this summary and not the pending one.
+                TuOpinionInfo2 encuestasInfo2 = null;
                 try {
                     Gson gson = new Gson();
                     Type type = new TypeToken<TuOpinionInfo2>() {
                     }.getType();
-                    TuOpinionInfo2 encuestasInfo2 = gson.fromJson(encuestasInfo2_secundaria, type);
+                    encuestasInfo2 = gson.fromJson(encuestasInfo2_secundaria, type);
                     Utilidades.GrabaEncuestaInfo2(contexto, encuestasInfo2,true);
                 } catch (Exception e) {
                     e.printStackTrace();
