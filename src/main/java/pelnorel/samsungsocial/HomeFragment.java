@@ -497,9 +497,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 							// Only the part after the first "_" of fbpostid goes into the post
 							// URL. Without "_", indexOf gives -1 and the whole id is kept.
 							// Example: "123_456" gives "456".
-							int dospuntos = fbpostid.indexOf("_");
+							int posguion = fbpostid.indexOf("_");
 
-							String url = "https://www.facebook.com/AcmeBrand/posts/" + fbpostid.substring(dospuntos+1);
+							String url = "https://www.facebook.com/AcmeBrand/posts/" + fbpostid.substring(posguion+1);
 							String msg = getResources().getString(R.string.desdesamsung) + fbcompartido.titulo;
 
 							if(msg.length() > 110)
@@ -601,8 +601,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 							// Fields are overwritten only when a current post or tweet exists.
 							// Otherwise the previous values stay.
 							if(fbcompartido!=null){
-								int dospuntos = fbpostid.indexOf("_");
-								String id_post = fbpostid.substring(dospuntos+1);
+								int posguion = fbpostid.indexOf("_");
+								String id_post = fbpostid.substring(posguion+1);
 								fragmentactivity.compartirurl = "https://www.facebook.com/acmebrand/posts/" + id_post;
 								fragmentactivity.compartirasunto = getResources().getString(R.string.desdefacebook);
 								fragmentactivity.compartirtexto = fbcompartido.titulo;
