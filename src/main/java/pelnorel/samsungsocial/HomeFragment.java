@@ -2072,33 +2072,33 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 									modulo.submodulos.get(0).id_tipo_submodulo == Utilidades.T4_SP6) && fragmentactivity.getString(R.string.screen_type).contentEquals("phone"))
 								tam_fuente = tamfuentemodulo-2;
 
-							TextViewSamsung im1 = new TextViewSamsung(fragmentactivity);
+							TextViewSamsung textointeres1 = new TextViewSamsung(fragmentactivity);
 
-							im1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)tam_fuente);
-							im1.setSingleLine();
-							im1.setEllipsize(TextUtils.TruncateAt.END);
-							im1.setTextColor(color0);
-							im1.setText("Accesibilidad");
-							holdermodulo.LayoutIntereses1.addView(im1);
+							textointeres1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)tam_fuente);
+							textointeres1.setSingleLine();
+							textointeres1.setEllipsize(TextUtils.TruncateAt.END);
+							textointeres1.setTextColor(color0);
+							textointeres1.setText("Accesibilidad");
+							holdermodulo.LayoutIntereses1.addView(textointeres1);
 
 
-							TextViewSamsung im2 = new TextViewSamsung(fragmentactivity);
+							TextViewSamsung textointeres2 = new TextViewSamsung(fragmentactivity);
 
-							im2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)tam_fuente);
-							im2.setSingleLine();
-							im2.setEllipsize(TextUtils.TruncateAt.END);
-							im2.setTextColor(color0);
-							im2.setText("Accesibilidad");
-							holdermodulo.LayoutIntereses2.addView(im2);
+							textointeres2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)tam_fuente);
+							textointeres2.setSingleLine();
+							textointeres2.setEllipsize(TextUtils.TruncateAt.END);
+							textointeres2.setTextColor(color0);
+							textointeres2.setText("Accesibilidad");
+							holdermodulo.LayoutIntereses2.addView(textointeres2);
 
-							TextViewSamsung im3 = new TextViewSamsung(fragmentactivity);
+							TextViewSamsung textointeres3 = new TextViewSamsung(fragmentactivity);
 
-							im3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)tam_fuente);
-							im3.setSingleLine();
-							im3.setEllipsize(TextUtils.TruncateAt.END);
-							im3.setTextColor(color0);
-							im3.setText("Accesibilidad");
-							holdermodulo.LayoutIntereses3.addView(im3);
+							textointeres3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)tam_fuente);
+							textointeres3.setSingleLine();
+							textointeres3.setEllipsize(TextUtils.TruncateAt.END);
+							textointeres3.setTextColor(color0);
+							textointeres3.setText("Accesibilidad");
+							holdermodulo.LayoutIntereses3.addView(textointeres3);
 
 							RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
 									RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -2507,15 +2507,15 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 											modulo.submodulos.get(0).id_tipo_submodulo == Utilidades.T4_SP6) && fragmentactivity.getString( R.string.screen_type).contentEquals("phone"))
 										tamfuente = tamfuentemodulo-2;
 
-									TextViewSamsung im = new TextViewSamsung(fragmentactivity);
+									TextViewSamsung textointeres = new TextViewSamsung(fragmentactivity);
 
-									im.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)tamfuente);
-									im.setSingleLine();
-									im.setEllipsize(TextUtils.TruncateAt.END);
-									im.setTextColor(color0);
-									im.setText(ObtieneInteres(modulo.submodulos.get(0).id_interes));
+									textointeres.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)tamfuente);
+									textointeres.setSingleLine();
+									textointeres.setEllipsize(TextUtils.TruncateAt.END);
+									textointeres.setTextColor(color0);
+									textointeres.setText(ObtieneInteres(modulo.submodulos.get(0).id_interes));
 
-									holdermodulo.LayoutIntereses1.addView(im);
+									holdermodulo.LayoutIntereses1.addView(textointeres);
 
 								} catch(Exception e) {
 									e.printStackTrace();
@@ -2892,16 +2892,16 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 								if (modulo.submodulos.size()>1)
 									tamfuente = tamfuentemodulo-2;
 
-								TextViewSamsung im = new TextViewSamsung(fragmentactivity);
+								TextViewSamsung textointeres = new TextViewSamsung(fragmentactivity);
 
-								im.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)tamfuente);
-								im.setSingleLine();
-								im.setEllipsize(TextUtils.TruncateAt.END);
+								textointeres.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)tamfuente);
+								textointeres.setSingleLine();
+								textointeres.setEllipsize(TextUtils.TruncateAt.END);
 
-								im.setText(ObtieneInteres(modulo.submodulos.get(1).id_interes));
-								im.setTextColor(color0);
+								textointeres.setText(ObtieneInteres(modulo.submodulos.get(1).id_interes));
+								textointeres.setTextColor(color0);
 
-								holdermodulo.LayoutIntereses2.addView(im);
+								holdermodulo.LayoutIntereses2.addView(textointeres);
 
 							}catch(Exception e) {
 								e.printStackTrace();
@@ -3204,17 +3204,17 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 									if (modulo.submodulos.size()>1)
 										tamfuente = tamfuentemodulo-2;
 
-									TextViewSamsung im = new TextViewSamsung(fragmentactivity);
+									TextViewSamsung textointeres = new TextViewSamsung(fragmentactivity);
 
-									im.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)tamfuente);
-									im.setSingleLine();
-									im.setEllipsize(TextUtils.TruncateAt.END);
+									textointeres.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)tamfuente);
+									textointeres.setSingleLine();
+									textointeres.setEllipsize(TextUtils.TruncateAt.END);
 
-									im.setTextColor(color0);
+									textointeres.setTextColor(color0);
 
-									im.setText(ObtieneInteres(modulo.submodulos.get(2).id_interes));
+									textointeres.setText(ObtieneInteres(modulo.submodulos.get(2).id_interes));
 
-									holdermodulo.LayoutIntereses3.addView(im);
+									holdermodulo.LayoutIntereses3.addView(textointeres);
 
 								}catch(Exception e) {
 									e.printStackTrace();
