@@ -1141,7 +1141,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 		String listaordenada = new Gson().toJson(listamod);
 				
-		Log.d(TAG, "Lista modulos ordenados: "+listaordenada.toString());
+		Log.d(TAG, "Lista modulos ordenados: "+listaordenada);
 
 		// An empty result becomes null, which onPostExecute treats as having no modules.
 		if (listamod.size() > 0)
@@ -1788,7 +1788,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 				pie_logo.setAlpha((float) 0.0);
 
-				ViewTreeObserver vto = (ViewTreeObserver) pie_logo.getViewTreeObserver(); 
+				ViewTreeObserver vto = pie_logo.getViewTreeObserver(); 
 				vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
 					@Override
@@ -3362,7 +3362,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 				click.clickNivel2();
 
-				String send = new Gson().toJson(click).toString();
+				String send = new Gson().toJson(click);
 
 				Log.d(TAG, "Envio estadisticas click home: "+send);
 
