@@ -1870,7 +1870,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		}
 
 		@Override
-		public void onBindViewHolder(ModuloViewHolder holder, final int i) {
+		public void onBindViewHolder(final ModuloViewHolder holdermodulo, final int i) {
 
 			// pos is a single adapter field, the last row bound. The click handlers keep their own
 			// row, i.
@@ -1880,8 +1880,6 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 			final Modulo modulo = listamods.get(i);
 			
-			final ModuloViewHolder holdermodulo = holder;
-
 			Log.d(TAG, "TAM Modulos: "+listamods.size()+" - datos: "+modulo.submodulos.get(0).titulo);
 
 			if (modulo.submodulos == null || (modulo.submodulos != null && modulo.submodulos.size() == 0)){
