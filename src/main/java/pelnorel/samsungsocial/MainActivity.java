@@ -773,18 +773,18 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                posicion_tab=arg0;
+            public void onPageSelected(int position) {
+                posicion_tab=position;
                 try {
                     // Social and Tu Opinión are not HomeFragments, so they are excluded before the
                     // cast. The catch covers any other failure while refreshing.
-                    if (adaptertabs.getItem(arg0) instanceof HomeFragment) {
-                        HomeFragment homefragment = (HomeFragment) adaptertabs.getItem(arg0);
+                    if (adaptertabs.getItem(position) instanceof HomeFragment) {
+                        HomeFragment homefragment = (HomeFragment) adaptertabs.getItem(position);
                         homefragment.RefrescaMeGusta();
                     }
 
@@ -1078,7 +1078,7 @@ public class MainActivity extends AppCompatActivity {
 
                 dialogointro.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
-                    public boolean onKey(DialogInterface arg0, int keyCode,
+                    public boolean onKey(DialogInterface dialog, int keyCode,
                                          KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             if (event.getAction() == KeyEvent.ACTION_UP)
@@ -1146,7 +1146,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
+        public void destroyItem(View container, int position, Object object) {
         }
 
         @Override
@@ -1155,8 +1155,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == ((View) arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return view == ((View) object);
         }
     }
 
@@ -1531,24 +1531,24 @@ public class MainActivity extends AppCompatActivity {
 
             imageLoader.loadImage(ruta, options, new ImageLoadingListener(){
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     Log.d(TAG,"imageLoader.loadImage - onLoadingFailed");
                     Utilidades.GestionMensajesError(contexto,"0",true);
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if(imagennocargada) {
                         return;
                     }
                     imagencargada=true;
-                    Log.d(TAG,"Imagen Cargada: "+arg0);
+                    Log.d(TAG,"Imagen Cargada: "+imageUri);
                     imagenportada.animate().setDuration(600).alpha(1);
-                    imagenportada.setImageBitmap(arg2);
+                    imagenportada.setImageBitmap(loadedImage);
 
                     SistemaMuestraPortadaHome_Alterminar();
                     Handler handler_raya=new Handler();
@@ -1585,7 +1585,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
 
@@ -2039,27 +2039,27 @@ public class MainActivity extends AppCompatActivity {
         PaginadorPortada.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                if (arg0 == 1) {
+            public void onPageScrollStateChanged(int state) {
+                if (state == 1) {
                     Log.d("SCROLL_STATE_DRAGGING", "SCROLL_STATE_DRAGGING ");
                 }
-                if (arg0 == 0) {
+                if (state == 0) {
                     Log.d("SCROLL_STATE_IDLE", "SCROLL_STATE_IDLE ");
                 }
-                if (arg0 == 2) {
+                if (state == 2) {
                     Log.d("SCROLL_STATE_SETTLING", "SCROLL_STATE_SETTLING ");
                 }
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                numpaginavertical = arg0;
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                numpaginavertical = position;
             }
 
 
             @Override
-            public void onPageSelected(int arg0) {
-                if(arg0!=0){
+            public void onPageSelected(int position) {
+                if(position!=0){
                     PaginadorPortada.setPagingEnabled(false);
                 }
 
@@ -2097,7 +2097,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
+        public void destroyItem(View container, int position, Object object) {
         }
 
         @Override
@@ -2106,8 +2106,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == ((View) arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return view == ((View) object);
         }
     }
 
