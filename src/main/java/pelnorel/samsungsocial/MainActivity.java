@@ -2040,13 +2040,13 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     Log.d("SCROLL_STATE_DRAGGING", "SCROLL_STATE_DRAGGING ");
                 }
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     Log.d("SCROLL_STATE_IDLE", "SCROLL_STATE_IDLE ");
                 }
-                if (state == 2) {
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     Log.d("SCROLL_STATE_SETTLING", "SCROLL_STATE_SETTLING ");
                 }
             }
