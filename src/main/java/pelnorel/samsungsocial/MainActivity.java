@@ -669,16 +669,16 @@ public class MainActivity extends AppCompatActivity {
                 num_notificaciones.setVisibility(View.GONE);
                 return;
             }
-            int notificaciones_leidas=0;
+            int notificaciones_noleidas=0;
             for(int i=0;i<lista.size();i++){
                 if(!lista.get(i).leido){
-                    notificaciones_leidas++;
+                    notificaciones_noleidas++;
                 }
             }
 
-            if(notificaciones_leidas>0) {
+            if(notificaciones_noleidas>0) {
                 num_notificaciones.setVisibility(View.VISIBLE);
-                num_notificaciones.setText("" + notificaciones_leidas);
+                num_notificaciones.setText("" + notificaciones_noleidas);
             } else {
                 num_notificaciones.setVisibility(View.GONE);
             }
@@ -1287,8 +1287,8 @@ public class MainActivity extends AppCompatActivity {
             dialogovisible=true;
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-            FrameLayout cargainiciointereses=(FrameLayout)findViewById(R.id.fragmentLayout);
-            cargainiciointereses.setVisibility(View.VISIBLE);
+            FrameLayout cargainicioedadsexo=(FrameLayout)findViewById(R.id.fragmentLayout);
+            cargainicioedadsexo.setVisibility(View.VISIBLE);
             EdadSexoFragment edadSexoFragment=EdadSexoFragment.newInstance(true);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -1307,7 +1307,7 @@ public class MainActivity extends AppCompatActivity {
      * as conprocesos: true continues startup after the request and false stops there. The user is
      * saved locally right after the request is queued, without waiting for the result.
      */
-    void RegistraUsuario(boolean sin_datos, boolean acepta_condiciones,boolean sinprocesos){
+    void RegistraUsuario(boolean sin_datos, boolean acepta_condiciones,boolean conprocesos){
         if(usuario==null) usuario = new Usuario(contexto);
         if(!sin_datos) {
             usuario.sexo=sexo;
@@ -1343,7 +1343,7 @@ public class MainActivity extends AppCompatActivity {
         Gson gson = new Gson();
         String json = gson.toJson(usuario).toString();
         //envía datos a servidor para registrarlo
-        new TaskPostPutUsuario(json,sinprocesos).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new TaskPostPutUsuario(json,conprocesos).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         Utilidades.GrabaUsuario(contexto, usuario);
     }
@@ -1574,8 +1574,8 @@ public class MainActivity extends AppCompatActivity {
                             });
 
                             AnimaArrastraPortada();
-                            RelativeLayout piel=(RelativeLayout)viewportada.findViewById(R.id.LayoutPiePortada);
-                            piel.animate().setDuration(1000).alpha(1);
+                            RelativeLayout pieportada=(RelativeLayout)viewportada.findViewById(R.id.LayoutPiePortada);
+                            pieportada.animate().setDuration(1000).alpha(1);
 
                             // Startup is completed from here only after the cover image has
                             // loaded.
@@ -2027,8 +2027,8 @@ public class MainActivity extends AppCompatActivity {
      */
     void IniciaPaginadorPortada(){
         PaginadorPortada=(ViewPagerModificado) findViewById(R.id.viewPagerPortada);
-        PortadaAdapter introAdapter = new PortadaAdapter();
-        PaginadorPortada.setAdapter(introAdapter);
+        PortadaAdapter portadaAdapter = new PortadaAdapter();
+        PaginadorPortada.setAdapter(portadaAdapter);
 
 
         PaginadorPortada.setPagingEnabled(false);
@@ -2176,7 +2176,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageStarted(WebView view, String url, Bitmap facIcon) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 ProgressBar progressBar=(ProgressBar)dialog.findViewById(R.id.progresstw);
                 progressBar.setVisibility(View.VISIBLE);
             }
@@ -2368,27 +2368,27 @@ public class MainActivity extends AppCompatActivity {
      */
     void chequeaActividad(){
         SharedPreferences preferences = getSharedPreferences("preferencias", Context.MODE_PRIVATE);
-        String listapernocta_string=preferences.getString("lista_actividad",null);
-        List<String> listapernocta=null;
+        String listaactividad_string=preferences.getString("lista_actividad",null);
+        List<String> listaactividad=null;
         try {
-            Log.d(TAG, "lista actividad: " + listapernocta_string);
+            Log.d(TAG, "lista actividad: " + listaactividad_string);
             Gson gson = new Gson();
             Type type = new TypeToken<List<String>>() {
             }.getType();
             // A missing key gives null and malformed JSON lands in the catch. Both cases end up as
             // an empty list.
-            listapernocta = gson.fromJson(listapernocta_string, type);
+            listaactividad = gson.fromJson(listaactividad_string, type);
         } catch (Exception e){
             e.printStackTrace();
         }
-        if(listapernocta==null)listapernocta=new ArrayList<>();
+        if(listaactividad==null)listaactividad=new ArrayList<>();
 
         Calendar hoy= Calendar.getInstance();
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
         String hoy_string=sdf.format(hoy.getTime());
-        if(listapernocta.size()>0){
+        if(listaactividad.size()>0){
             try {
-                Date fecha1 = sdf.parse(listapernocta.get(0));
+                Date fecha1 = sdf.parse(listaactividad.get(0));
                 Calendar fecha_vieja = Calendar.getInstance();
                 fecha_vieja.setTime(fecha1);
                 // Only index 0 is checked for a lock date. This matches how the list is written,
@@ -2403,12 +2403,12 @@ public class MainActivity extends AppCompatActivity {
         }
         // Today is added on every call, including repeat calls on the same day, so each qualifying
         // call counts as one entry.
-        listapernocta.add(hoy_string);
+        listaactividad.add(hoy_string);
 
         // Iterates backwards so that remove(i) does not shift the entries still to be visited.
-        for(int i=listapernocta.size()-1;i>=0;i--){
+        for(int i=listaactividad.size()-1;i>=0;i--){
             try {
-                Date fecha1 = sdf.parse(listapernocta.get(i));
+                Date fecha1 = sdf.parse(listaactividad.get(i));
                 Calendar fecha_vieja = Calendar.getInstance();
                 fecha_vieja.setTime(fecha1);
                 // hoy carries the current time of day, while the parsed dates are at midnight. The
@@ -2417,28 +2417,28 @@ public class MainActivity extends AppCompatActivity {
                 // removed.
                 long millise1 = hoy.getTimeInMillis() - fecha_vieja.getTimeInMillis();
                 if(TimeUnit.MILLISECONDS.toDays(millise1) > 30){//caducado
-                    listapernocta.remove(i);
+                    listaactividad.remove(i);
                 }
             } catch (Exception e){
                 e.printStackTrace();
             }
         }
 
-        if(listapernocta.size()>=20){
+        if(listaactividad.size()>=20){
             // Calendar.add(MONTH, 6) keeps the day of the month when it exists in the target month
             // and otherwise uses that month's last day, so a 31st lands on the 30th or earlier.
             hoy.add(Calendar.MONTH,6);// sumo 6 meses a la fecha de hoy
             String hoy6meses=sdf.format(hoy.getTime());
 
             Log.d(TAG,"actividad - 6 meses: "+hoy6meses);
-            listapernocta.clear();
-            listapernocta.add(hoy6meses);
+            listaactividad.clear();
+            listaactividad.add(hoy6meses);
 
             Gson gson = new Gson();
-            String listapernocta_json=gson.toJson(listapernocta);
+            String listaactividad_json=gson.toJson(listaactividad);
 
             SharedPreferences.Editor editor=preferences.edit();
-            editor.putString("lista_actividad",listapernocta_json);
+            editor.putString("lista_actividad",listaactividad_json);
             editor.apply();
 
             Handler handlercambio=new Handler();
@@ -2451,10 +2451,10 @@ public class MainActivity extends AppCompatActivity {
             },2000);
         } else{
             Gson gson = new Gson();
-            String listapernocta_json=gson.toJson(listapernocta);
+            String listaactividad_json=gson.toJson(listaactividad);
 
             SharedPreferences.Editor editor=preferences.edit();
-            editor.putString("lista_actividad",listapernocta_json);
+            editor.putString("lista_actividad",listaactividad_json);
             editor.apply();
         }
     }
@@ -3202,7 +3202,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private class TaskCompruebaEncuesta extends AsyncTask<String, Void, String> {
         boolean lanzar_encuesta=false,fuerzaservicio;
-        int encuesta=0;
+        int num_encuestas=0;
         TaskCompruebaEncuesta(boolean lanza,boolean fuerza){
             lanzar_encuesta=lanza;
             fuerzaservicio=fuerza;
@@ -3252,27 +3252,27 @@ public class MainActivity extends AppCompatActivity {
                 }
                 String encuestasInfo2_secundaria = Utilidades.getEncuestaInfo2(contexto,true);
                 // Declared before the try, so the catch clears this summary and not the pending one.
-                TuOpinionInfo2 encuestasInfo2 = null;
+                TuOpinionInfo2 encuestaInfo2 = null;
                 try {
                     Gson gson = new Gson();
                     Type type = new TypeToken<TuOpinionInfo2>() {
                     }.getType();
-                    encuestasInfo2 = gson.fromJson(encuestasInfo2_secundaria, type);
-                    Utilidades.GrabaEncuestaInfo2(contexto, encuestasInfo2,true);
+                    encuestaInfo2 = gson.fromJson(encuestasInfo2_secundaria, type);
+                    Utilidades.GrabaEncuestaInfo2(contexto, encuestaInfo2,true);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    encuestasInfo2 = null;
+                    encuestaInfo2 = null;
                 }
 
             }
-            // encuesta counts pending surveys across both lists, and a null summary on either side
-            // is skipped.
+            // num_encuestas counts pending surveys across both lists, and a null summary on either
+            // side is skipped.
             try{
                 if(encuestasInfo!=null) {
-                    encuesta = encuestasInfo.id_opinion.size();
+                    num_encuestas = encuestasInfo.id_opinion.size();
                 }
                 if(encuestasInfo2!=null){
-                    encuesta +=encuestasInfo2.id_opinion2.size();
+                    num_encuestas +=encuestasInfo2.id_opinion2.size();
                 }
             }catch(Exception e){
                 e.printStackTrace();
