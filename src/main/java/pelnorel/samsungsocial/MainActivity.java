@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
     boolean muestrapush=false,sinencuestas=false;
     TuOpinionInfo encuestasInfo=null;
     TuOpinionInfo2 encuestasInfo2=null;
-    boolean haymandarorys=false;
+    boolean haymandatory=false;
     Portada portada=null;
     boolean sinportada=false,imagencargada=false,imagennocargada=false,lanzadosaltoportada=false;
     boolean arranquecompleto=false;
@@ -1682,7 +1682,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 Log.d(TAG,"SaltarPortadaTrasTiempo");
-                if(PaginadorPortada!=null && PaginadorPortada.getCurrentItem()==0 && fragHome!=null && fragHome.listamodulos!=null && fragHome.listamodulos.size()>0 && !haymandarorys) {//es portada, hay home y no hay encuesta
+                if(PaginadorPortada!=null && PaginadorPortada.getCurrentItem()==0 && fragHome!=null && fragHome.listamodulos!=null && fragHome.listamodulos.size()>0 && !haymandatory) {//es portada, hay home y no hay encuesta
                     final ImageView enlace = (ImageView) viewportada.findViewById(R.id.bEnlacePortada);
                     enlace.setEnabled(false);
                     Handler handler_dobleclick=new Handler();
@@ -3119,7 +3119,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        haymandarorys=false;
+        haymandatory=false;
         // Each resume clears the mandatory-survey hold and restarts the 10 s cover skip.
         SaltarPortadaTrasTiempo(10000);
 
@@ -3303,12 +3303,12 @@ public class MainActivity extends AppCompatActivity {
 
                 // A mandatory survey from the first list wins, and the second list is tried only
                 // when the first has none. Surveys are not forced when the app was opened from a
-                // push. haymandarorys then holds off the cover's automatic skip.
+                // push. haymandatory then holds off the cover's automatic skip.
                 if (lanzar_encuesta && encuestasInfo!=null && encuestasInfo.n_mandatory > 0 && encuestasInfo.id_opinion.size() > 0 && muestrapush == false) {
                     Log.d(TAG,"Entra lanza encuesta mandatory");
                     String id_opinion = encuestasInfo.id_opinion.get(0);
                     new TaskLanzaEncuesta(id_opinion,realizada).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    haymandarorys=true;
+                    haymandatory=true;
                 } else{
                     Log.d(TAG,"chequeo si hay mandatory en id_opinion2");
                     Log.d(TAG," - encuestasInfo2.n_mandatory>0: "+(encuestasInfo2.n_mandatory > 0)+" - encuestasInfo2.id_opinion.size()>0: "+(encuestasInfo2.id_opinion2.size() > 0)+ " - muestrapush: "+muestrapush);
@@ -3318,7 +3318,7 @@ public class MainActivity extends AppCompatActivity {
                         // pick the matching endpoint and list.
                         String id_opinion = "2_"+encuestasInfo2.id_opinion2.get(0);
                         new TaskLanzaEncuesta(id_opinion,realizada).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                        haymandarorys=true;
+                        haymandatory=true;
                     }
                 }
             } catch(Exception e){
