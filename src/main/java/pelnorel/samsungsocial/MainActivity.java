@@ -944,10 +944,8 @@ public class MainActivity extends AppCompatActivity {
                 sb.append(temp + " ");
                 pos = pos + temp.length() + 1;
             }
-            String salida=sb.toString();
             // Each piece keeps the trailing space after its last word.
-            String[]salida2= salida.split("\n");
-            return salida2;
+            return sb.toString().split("\n");
         }
 
         /**
@@ -1485,12 +1483,9 @@ public class MainActivity extends AppCompatActivity {
                 cabportada.setVisibility(View.GONE);
             }
 
-            ImageView imagen;
-
             String ruta=portada.ruta;
-            imagen = (ImageView)viewportada.findViewById(R.id.imagenPortada);
-            imagen.setAlpha(0f);
-            final ImageView imagenportada=imagen;
+            final ImageView imagenportada = (ImageView)viewportada.findViewById(R.id.imagenPortada);
+            imagenportada.setAlpha(0f);
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheOnDisk(true)
                     .cacheInMemory(true)
