@@ -185,32 +185,32 @@ public class TuOpinionPreguntasFragment extends Fragment {
             PaginaPreguntas.setOffscreenPageLimit(1);
             PaginaPreguntas.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
-                public void onPageScrolled(int i, float v, int i2)
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
                 {
-                  // v is the scroll offset within the page, from 0 to 1. Clicks are accepted only
+                  // positionOffset is the scroll offset within the page, from 0 to 1. Clicks are accepted only
                   // within 15% of either page edge. For example, 0.1 or 0.9 allows a click, and
                   // 0.5 does not.
-                  if ((v<0.15f)||(v>0.85f))
+                  if ((positionOffset<0.15f)||(positionOffset>0.85f))
                       finanimacion=true;
                   else
                       finanimacion=false;
                 }
 
-                public void onPageSelected(int i)
+                public void onPageSelected(int position)
                 {
-                    posicion=i;
+                    posicion=position;
                     Log.d(TAG,"posicion: "+posicion);
                 }
 
-                public void onPageScrollStateChanged(int i)
+                public void onPageScrollStateChanged(int state)
                 {
                     // State 1 is dragging and state 0 is idle. Buttons and the question number are
                     // refreshed only once the page has settled.
-                    if (i==1)
+                    if (state==1)
                     {
                         cambiaboton=false;
                     }
-                    if (i==0)
+                    if (state==0)
                     {
                         finanimacion=true;
                          ActualizaBotones();
