@@ -206,11 +206,11 @@ public class TuOpinionPreguntasFragment extends Fragment {
                 {
                     // State 1 is dragging and state 0 is idle. Buttons and the question number are
                     // refreshed only once the page has settled.
-                    if (state==1)
+                    if (state==ViewPager.SCROLL_STATE_DRAGGING)
                     {
                         cambiaboton=false;
                     }
-                    if (state==0)
+                    if (state==ViewPager.SCROLL_STATE_IDLE)
                     {
                         finanimacion=true;
                          ActualizaBotones();
