@@ -100,7 +100,7 @@ public class TuOpinionPreguntasFragment extends Fragment {
         }
     }
 
-    void CambiaPregunta(boolean sector)
+    void CambiaPregunta(boolean adelante)
     {
         // Blocks further clicks until the pager reports idle and sets finanimacion back to true.
         finanimacion=false;
@@ -112,7 +112,7 @@ public class TuOpinionPreguntasFragment extends Fragment {
         else
             btSiguiente.setVisibility(View.VISIBLE);
 
-        if (sector)
+        if (adelante)
             PaginaPreguntas.setCurrentItem(PaginaPreguntas.getCurrentItem()+1,true);
 
         else
