@@ -70,7 +70,7 @@ public class TuOpinionPreguntas2Fragment extends Fragment {
         layoutSiguiente.setVisibility(View.GONE);
 
         FragmentTransaction transaction=fragmentactivity.getSupportFragmentManager().beginTransaction();
-        pregunta2Fragment=pregunta2Fragment.newInstance(idpregunta);
+        pregunta2Fragment=Pregunta2Fragment.newInstance(idpregunta);
 
         if(!sinanimacion){transaction.setCustomAnimations(R.anim.avanza_in,R.anim.avanza_out);}
         transaction.replace(R.id.FramePreguntas,pregunta2Fragment);
