@@ -15,10 +15,10 @@ public class DatosRespuestas {
      * TerminalId comes from the device through Utilidades and is never passed in. test stays
      * false.
      */
-    DatosRespuestas(Context c, int id_opinion, List<Respuesta> respuestas){
+    DatosRespuestas(Context c, int id_opinion2, List<Respuesta> respuestas){
 
         this.TerminalId = Utilidades.ObtieneIdentificador(c);
-        this.id_opinion2 = id_opinion;
+        this.id_opinion2 = id_opinion2;
         this.respuestas = respuestas;
 
     }
