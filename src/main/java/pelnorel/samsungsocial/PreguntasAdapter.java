@@ -333,8 +333,7 @@ class PreguntasAdapter extends PagerAdapter {
         TextView TextoPregunta =(TextView)viewpregunta.findViewById(R.id.textopregunta);
         TextoPregunta.setText(activity.listapreguntas.get(pospregunta).pregunta);
         TextView TextoAclaracion=(TextView)viewpregunta.findViewById(R.id.textoaclaracion);
-        String sinmultiple=activity.getString(R.string.textorespuestanomultiple);
-        String textaclaracion=sinmultiple;
+        String textaclaracion=activity.getString(R.string.textorespuestanomultiple);
         if (activity.listapreguntas.get(pospregunta).respuestamultiple)
             textaclaracion=activity.getString(R.string.textorespuestamultiple);
         TextoAclaracion.setText(textaclaracion);
