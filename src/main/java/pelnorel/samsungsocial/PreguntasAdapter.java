@@ -441,7 +441,7 @@ class PreguntasAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object obj) {
         // Identity check, because instantiateItem returns the page view as its key.
-        return view == ((View) obj);
+        return view == obj;
     }
     // Forces every page to be rebuilt on notifyDataSetChanged
     @Override
