@@ -28,13 +28,13 @@ class PreguntasAdapter extends PagerAdapter {
     boolean procesopreguntas=false;
     // The latest follow-up fetch; only its result is applied
     TaskObtienePreguntas tareapreguntas;
-    public PreguntasAdapter(Context context, TuOpinionPreguntasFragment fragpreguntas,ViewPagerAvanzado ViewPager) {
+    public PreguntasAdapter(Context context, TuOpinionPreguntasFragment fragpreguntas,ViewPagerAvanzado paginador) {
         super();
         // The context must be a TuOpinionActivity; any other context fails this cast with a
         // ClassCastException.
         activity = (TuOpinionActivity) context;
         this.fragpreguntas=fragpreguntas;
-        this.Paginador=ViewPager;
+        this.Paginador=paginador;
     }
 
     @Override
