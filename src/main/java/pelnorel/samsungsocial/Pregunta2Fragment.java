@@ -242,12 +242,10 @@ public class Pregunta2Fragment extends Fragment {
 
                 // revisamos qué texto se mostrará según sea preguntaTotal.respuestamultiple
 
-                String textoAclaracionDefault = fragmentactivity.getString(R.string.textorespuestanomultiple);
-
                 // respuestamultiple chooses the hint text; single choice uses
                 // textorespuestanomultiple.
                 textoAclaracion.setText(preguntaTotal.respuestamultiple ?
-                        fragmentactivity.getString(R.string.textorespuestamultiple) : textoAclaracionDefault);
+                        fragmentactivity.getString(R.string.textorespuestamultiple) : fragmentactivity.getString(R.string.textorespuestanomultiple));
                 // mostramos la aclaración
                 textoAclaracion.setVisibility(View.VISIBLE);
 
