@@ -478,9 +478,9 @@ public class SocialFragment extends Fragment implements SwipeRefreshLayout.OnRef
         }
 
         @Override
-        public void onBindViewHolder(TWViewHolder fbViewHolder, final int position) {
+        public void onBindViewHolder(TWViewHolder twViewHolder, final int position) {
             try {
-                fbViewHolder.Layoutholder.setOnClickListener(new View.OnClickListener() {
+                twViewHolder.Layoutholder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -502,14 +502,14 @@ public class SocialFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                 String captionText = lista.get(position).text;
 
-                fbViewHolder.textotituloholder.setText(captionText);
+                twViewHolder.textotituloholder.setText(captionText);
 
                 // Get the date from our timeline
                 DateFormat df = DateFormat.getDateTimeInstance();
                 // createdAt is Twitter's text form; the date uses the default locale's date-time style.
                 String createdAtString = df.format(new java.text.SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", java.util.Locale.ENGLISH).parse(lista.get(position).createdAt));
 
-                fbViewHolder.textofechaholder.setText(createdAtString);
+                twViewHolder.textofechaholder.setText(createdAtString);
 
             }
             catch(Exception ex){
