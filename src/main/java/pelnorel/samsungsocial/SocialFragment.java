@@ -338,7 +338,7 @@ public class SocialFragment extends Fragment implements SwipeRefreshLayout.OnRef
             twittercompletado = false;
         }
 
-        protected String doInBackground(String... arlequery) {
+        protected String doInBackground(String... params) {
 
             try {
                 twitteriniciado = true;
@@ -387,7 +387,7 @@ public class SocialFragment extends Fragment implements SwipeRefreshLayout.OnRef
             facebookcompletado = false;
         }
 
-        protected String doInBackground(String... arlequery) {
+        protected String doInBackground(String... params) {
 
             try {
 
