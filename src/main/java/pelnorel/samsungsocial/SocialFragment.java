@@ -191,7 +191,6 @@ public class SocialFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         dialog.setContentView(R.layout.dialoglogueofb);
         dialog.setCancelable(false);
-        Context context = dialog.getContext();
         // setCanceledOnTouchOutside(true) also makes the dialog cancelable again, so both the back
         // key and a tap outside close it.
         dialog.setCanceledOnTouchOutside(true);
@@ -497,8 +496,6 @@ public class SocialFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         }
                     }
                 });
-
-                String getSource = lista.get(position).source;
 
                 String captionText = lista.get(position).text;
 
@@ -847,7 +844,6 @@ public class SocialFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         dialog.setContentView(R.layout.dialogmegusta);
 
-        Context context = dialog.getContext();
         // Outside taps do not close this dialog; only the close area, the like button or the
         // cancel button dismiss it.
         dialog.setCanceledOnTouchOutside(false);
