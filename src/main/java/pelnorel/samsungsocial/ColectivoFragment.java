@@ -200,11 +200,11 @@ public class ColectivoFragment extends Fragment {
                 }
             });
 
-            LinearLayout botoncheckpush =(LinearLayout) dialog.findViewById(R.id.LayoutCheckPopup);
+            LinearLayout botoncheckpopup =(LinearLayout) dialog.findViewById(R.id.LayoutCheckPopup);
 
             // Tapping anywhere on the row toggles the checkbox and updates the button alpha the
             // same way a direct tap does.
-            botoncheckpush.setOnClickListener(new View.OnClickListener() {
+            botoncheckpopup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //Cambio el estado del checkbox
