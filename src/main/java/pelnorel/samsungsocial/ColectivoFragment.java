@@ -145,7 +145,6 @@ public class ColectivoFragment extends Fragment {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(R.layout.terminospopup);
             dialog.setCancelable(false);
-            dialog.getContext();
             dialog.setCanceledOnTouchOutside(false);
 
             WebView webpopup = (WebView) dialog.findViewById(R.id.webterminos);
