@@ -149,7 +149,7 @@ public class TuOpinionActivity extends AppCompatActivity {
     void DialogoSalirEncuesta() {
 
         AlertDialog.Builder dialogo;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialogo = new AlertDialog.Builder(contexto, android.R.style.Theme_Material_Light_Dialog_Alert);
         }
         else {
@@ -163,7 +163,7 @@ public class TuOpinionActivity extends AppCompatActivity {
         }
         dialogo.setMessage(texto);
         dialogo.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int a) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (!esmandatory) {
                     finish();
                 }
@@ -180,7 +180,7 @@ public class TuOpinionActivity extends AppCompatActivity {
         });
         // Choosing no only dismisses the dialog, and the survey stays open.
         dialogo.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogo, int a) {
+            public void onClick(DialogInterface dialogo, int which) {
             }
         });
         AlertDialog dialog = dialogo.show();
