@@ -66,11 +66,11 @@ public class TuOpinionInicialFragment extends Fragment {
             TextView textoinicial=(TextView)view.findViewById(R.id.textoinicial);
 
             if(Utilidades.checkConex(fragmentactivity)!=Utilidades.NOINTERNET){
-                int numepi=listatotalencuestas_ids.size()>0?listatotalencuestas_ids.size():0;
+                int numencuestas=listatotalencuestas_ids.size()>0?listatotalencuestas_ids.size():0;
                 LinearLayout LayoutLista=(LinearLayout)view.findViewById(R.id.LayoutLista);
                 // Hidden up front, so only the non-empty branch makes the list visible.
                 LayoutLista.setVisibility(View.GONE);
-                if(numepi==0){
+                if(numencuestas==0){
                     Log.d(TAG,"0 encuestas");
                     textoinicial.setText(getString(R.string.tuopinionimportante));
                 }else{
@@ -194,7 +194,7 @@ public class TuOpinionInicialFragment extends Fragment {
 
                     LinearLayout linearlayout=new LinearLayout(fragmentactivity);
 
-                    View progreso= LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_logo_inferior, null,false);
+                    View logoinferior= LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_logo_inferior, null,false);
                     layoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 
 
@@ -202,7 +202,7 @@ public class TuOpinionInicialFragment extends Fragment {
                     // The bottom strip inside the logo layout is hidden on devices without a
                     // navigation bar.
                     if(!lleva){
-                        LinearLayout layoutBarraInferior=(LinearLayout)progreso.findViewById(R.id.layoutBarraInferior);
+                        LinearLayout layoutBarraInferior=(LinearLayout)logoinferior.findViewById(R.id.layoutBarraInferior);
                         layoutBarraInferior.setVisibility(View.GONE);
                     }
 
@@ -212,7 +212,7 @@ public class TuOpinionInicialFragment extends Fragment {
 
                     linearlayout.setOrientation(LinearLayout.VERTICAL);
                     linearlayout.addView(vista);
-                    linearlayout.addView(progreso,layoutParams);
+                    linearlayout.addView(logoinferior,layoutParams);
 
 
                     vista=linearlayout;
