@@ -45,20 +45,20 @@ public class TuOpinionTerminosFragment extends Fragment {
         }
 
         // Each newline becomes a paragraph break, since HTML ignores raw newlines.
-        String healthSpecificProcessed = textolegalcompleto.replaceAll("\\n", "<br/><br/>");
+        String textolegalconsaltos = textolegalcompleto.replaceAll("\\n", "<br/><br/>");
         WebView texto=(WebView)view.findViewById(R.id.webterminoTO);
 
         // The face is named robotolight but loads samsung_medium.ttf; the name only has to match
         // the body rule and the replacements below.
-        String numerotextolegal="<html><style type=\"text/css\">@font-face { font-family: 'robotolight';" +
+        String htmltextolegal="<html><style type=\"text/css\">@font-face { font-family: 'robotolight';" +
                 "src:url('file:///android_asset/fuentes/samsung_medium.ttf');}body { " +
                 "font-family: 'robotolight'; }" +
                 "</style>"
                 +"<body bgcolor=\"#FFFFFF\"> "
-                +healthSpecificProcessed.replace("Times New Roman", "robotolight").replace("Arial", "robotolight")
+                +textolegalconsaltos.replace("Times New Roman", "robotolight").replace("Arial", "robotolight")
                 +"</body></html>";
 
-        texto.loadDataWithBaseURL("file:///android_asset/",numerotextolegal, "text/html", "utf-8", null);
+        texto.loadDataWithBaseURL("file:///android_asset/",htmltextolegal, "text/html", "utf-8", null);
 
         return view;
     }
