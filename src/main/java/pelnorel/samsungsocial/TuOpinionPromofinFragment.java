@@ -102,7 +102,7 @@ public class TuOpinionPromofinFragment extends Fragment {
 
             // The markup is wrapped so it renders in the bundled robotolight font. Font names
             // Times New Roman and Arial in the supplied text are replaced by that face.
-            String numerotextolegal="<html><style type=\"text/css\">@font-face { font-family: 'robotolight';" +
+            String htmltextolegal="<html><style type=\"text/css\">@font-face { font-family: 'robotolight';" +
                     "src:url('file:///android_asset/fuentes/robotolight.ttf');}body { " +
                     "font-family: 'robotolight'; }" +
                     "</style>"
@@ -110,7 +110,7 @@ public class TuOpinionPromofinFragment extends Fragment {
                     +textocondiciones.replace("Times New Roman", "robotolight").replace("Arial", "robotolight")
                     +"</body></html>";
 
-            webterminos.loadDataWithBaseURL("file:///android_asset/",numerotextolegal, "text/html", "utf-8",null);
+            webterminos.loadDataWithBaseURL("file:///android_asset/",htmltextolegal, "text/html", "utf-8",null);
 
             LinearLayout btcancelar=(LinearLayout)condicionesdialog.findViewById(R.id.LayoutCerrarPopup);
             btcancelar.setOnClickListener(new View.OnClickListener() {
@@ -282,25 +282,25 @@ public class TuOpinionPromofinFragment extends Fragment {
             else{
 
                 // A code already assigned is shown at once, without the grow animation.
-                TextView t = (TextView) view.findViewById(R.id.textocodigopromcional);
-                t.setText(promocion.codigo);
-                t.setTextIsSelectable(true);
+                TextView textocodigo = (TextView) view.findViewById(R.id.textocodigopromcional);
+                textocodigo.setText(promocion.codigo);
+                textocodigo.setTextIsSelectable(true);
                 LinearLayout copiar=(LinearLayout)view.findViewById(R.id.LayoutCopiarCodigo);
                 if(!promocion.premiado){
-                    t.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utilidades.convertDpToPixel(fragmentactivity, 22));
+                    textocodigo.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utilidades.convertDpToPixel(fragmentactivity, 22));
                     copiar.setVisibility(View.GONE);
 
                 }
 
                 if(!promocion.premiado){
 
-                    t.setTextColor(ContextCompat.getColor(fragmentactivity, R.color.gris));
-                    t.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utilidades.convertDpToPixel(fragmentactivity, 24));
+                    textocodigo.setTextColor(ContextCompat.getColor(fragmentactivity, R.color.gris));
+                    textocodigo.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utilidades.convertDpToPixel(fragmentactivity, 24));
                     copiar.setVisibility(View.GONE);
                 }
 
-                TextView tt=(TextView) view.findViewById(R.id.textofinpromocion);
-                tt.setText(promocion.texto);
+                TextView textofinpromocion=(TextView) view.findViewById(R.id.textofinpromocion);
+                textofinpromocion.setText(promocion.texto);
 
                 LinearLayout layout_codigo = (LinearLayout) view.findViewById(R.id.LayoutCodigoPromo);
                 layout_codigo.setAlpha(1);
@@ -308,9 +308,9 @@ public class TuOpinionPromofinFragment extends Fragment {
                 layout_codigo.setEnabled(true);
 
                 if(!Utilidades.CadenaValida(promocion.codigo)){
-                    t.setAlpha(0);
+                    textocodigo.setAlpha(0);
                     copiar.setAlpha(0);
-                    t.setEnabled(false);
+                    textocodigo.setEnabled(false);
                     copiar.setEnabled(false);
                 }
 
@@ -321,7 +321,7 @@ public class TuOpinionPromofinFragment extends Fragment {
                         try {
                             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) fragmentactivity.getSystemService(Context.CLIPBOARD_SERVICE);
 
-                            String texto= t.getText().toString();
+                            String texto= textocodigo.getText().toString();
 
                             // Only the first line of the shown text is copied
                             try {
@@ -431,21 +431,21 @@ public class TuOpinionPromofinFragment extends Fragment {
                 return;
 
 
-            TextView t = (TextView) view.findViewById(R.id.textocodigopromcional);
-            t.setText(promocion.codigo);
-            t.setTextIsSelectable(true);
+            TextView textocodigo = (TextView) view.findViewById(R.id.textocodigopromcional);
+            textocodigo.setText(promocion.codigo);
+            textocodigo.setTextIsSelectable(true);
             LinearLayout copiar=(LinearLayout)view.findViewById(R.id.LayoutCopiarCodigo);
 
             // A promotion that is not premiado gets 22 dp text and no copy control.
             if(!promocion.premiado){
-                t.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utilidades.convertDpToPixel(fragmentactivity, 22));
+                textocodigo.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utilidades.convertDpToPixel(fragmentactivity, 22));
                 copiar.setVisibility(View.GONE);
 
             }
 
 
-            TextView tt=(TextView) view.findViewById(R.id.textofinpromocion);
-            tt.setText(promocion.texto);
+            TextView textofinpromocion=(TextView) view.findViewById(R.id.textofinpromocion);
+            textofinpromocion.setText(promocion.texto);
 
             LinearLayout layout_codigo = (LinearLayout) view.findViewById(R.id.LayoutCodigoPromo);
             // Grows the area from 0.3 to full scale and fades it in over 500 ms.
@@ -455,9 +455,9 @@ public class TuOpinionPromofinFragment extends Fragment {
             // With an empty code, the code text and copy control keep their space but are
             // invisible and disabled, so only texto shows.
             if(!Utilidades.CadenaValida(promocion.codigo)){
-                t.setAlpha(0);
+                textocodigo.setAlpha(0);
                 copiar.setAlpha(0);
-                t.setEnabled(false);
+                textocodigo.setEnabled(false);
                 copiar.setEnabled(false);
             }
 
@@ -470,7 +470,7 @@ public class TuOpinionPromofinFragment extends Fragment {
                     try {
                         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) fragmentactivity.getSystemService(Context.CLIPBOARD_SERVICE);
 
-                        String texto= t.getText().toString();
+                        String texto= textocodigo.getText().toString();
 
                         // Only the first line of the shown text is copied
                         try {
