@@ -34,8 +34,8 @@ public class TuOpinionTerminosFragment extends Fragment {
         if(fragmentactivity.encuesta!=null)
             Inicializacion();
 
-        ((TextView) view.findViewById(R.id.btAceptarTerminos)).setVisibility(View.VISIBLE);
-        ((TextView) view.findViewById(R.id.btSalirTerminos)).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.btAceptarTerminos).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.btSalirTerminos).setVisibility(View.VISIBLE);
 
         String textolegalcompleto=fragmentactivity.encuesta!=null?fragmentactivity.encuesta.legal:null;
 
