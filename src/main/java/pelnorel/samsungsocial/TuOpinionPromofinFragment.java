@@ -257,7 +257,7 @@ public class TuOpinionPromofinFragment extends Fragment {
                             layout_codigopromo.setVisibility(View.VISIBLE);
 
 
-                            new TaskObtieneCodigoPromo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                            new TaskObtieneCodigoPromo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                         }
                     });
@@ -603,7 +603,7 @@ public class TuOpinionPromofinFragment extends Fragment {
 
         // Uses the thread pool so it does not queue behind other AsyncTasks on the default serial
         // executor.
-        new TaskObtienePromo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        new TaskObtienePromo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
 
