@@ -126,9 +126,9 @@ public class AjustesFragment extends Fragment {
             }
         });
 
-        Switch switch1 = (Switch) view.findViewById(R.id.switchpush);
-        switch1.setChecked(usuario.push_activo);
-        switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        Switch switchpush = (Switch) view.findViewById(R.id.switchpush);
+        switchpush.setChecked(usuario.push_activo);
+        switchpush.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
                 usuario.push_activo=isChecked;
@@ -147,8 +147,8 @@ public class AjustesFragment extends Fragment {
      * birth dates must be non-null.
      */
     boolean EstaModificado(){
-        Usuario usuario2=Utilidades.RecuperaUsuario(fragmentactivity);
-        return (usuario2.sexo!=usuario.sexo || !usuario2.fecha_nacimiento.contentEquals(usuario.fecha_nacimiento) || usuario2.push_activo!=usuario.push_activo);
+        Usuario usuarioguardado=Utilidades.RecuperaUsuario(fragmentactivity);
+        return (usuarioguardado.sexo!=usuario.sexo || !usuarioguardado.fecha_nacimiento.contentEquals(usuario.fecha_nacimiento) || usuarioguardado.push_activo!=usuario.push_activo);
     }
 
     // ---------------- REGISTRO USUARIO EN SERVIDOR --------------
@@ -189,7 +189,7 @@ public class AjustesFragment extends Fragment {
         protected void onPreExecute() {
         }
         @Override
-        protected String doInBackground(String... invocaA) { Utilidades.putUsuario(json); return null; }
+        protected String doInBackground(String... params) { Utilidades.putUsuario(json); return null; }
         @Override
         protected void onPostExecute(String respuestaJson) {
 
