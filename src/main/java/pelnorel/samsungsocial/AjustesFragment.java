@@ -167,7 +167,7 @@ public class AjustesFragment extends Fragment {
         } catch (Exception e) { e.printStackTrace(); usuario.googleid=""; }
 
         Gson gson =new Gson();
-        String datos = gson.toJson(usuario).toString();
+        String datos = gson.toJson(usuario);
         Log.d(TAG,"datos usuario a registrar: "+datos);
 
         // The upload runs on the thread pool, so the local save below happens at once, whatever

@@ -372,7 +372,7 @@ public class EdadSexoFragment extends Fragment {
         //Fin Push
 
         Gson gson = new Gson();
-        String json = gson.toJson(usuario).toString();
+        String json = gson.toJson(usuario);
         // The thread pool stops this request from queuing behind other AsyncTasks on the default
         // serial executor.
         new TaskPostPutUsuario(json).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

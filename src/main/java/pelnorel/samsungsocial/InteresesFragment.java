@@ -271,7 +271,7 @@ public class InteresesFragment extends Fragment{
         @Override
         protected String doInBackground(String... arg0) {
             Gson gson = new Gson();
-            String json = gson.toJson(intereses).toString();
+            String json = gson.toJson(intereses);
 
 
             respuesta = Utilidades.postIntereses(fragmentactivity, json);
