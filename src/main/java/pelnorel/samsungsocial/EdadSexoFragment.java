@@ -51,9 +51,9 @@ public class EdadSexoFragment extends Fragment {
      */
     public static EdadSexoFragment newInstance(boolean inicio) {
         EdadSexoFragment fragment = new EdadSexoFragment();
-        Bundle b = new Bundle();
-        b.putBoolean("inicio",inicio);
-        fragment.setArguments(b);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("inicio",inicio);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -141,13 +141,11 @@ public class EdadSexoFragment extends Fragment {
         Calendar calendar = Calendar.getInstance();
         // Latest allowed date is 8 years before today.
         calendar.add(Calendar.YEAR, -8);
-        long currentMillis = calendar.getTimeInMillis();
-        dp.setMaxDate(currentMillis);
+        dp.setMaxDate(calendar.getTimeInMillis());
 
         // Goes back another 112 years, so the earliest allowed date is 120 years before today.
         calendar.add(Calendar.YEAR, -112);
-        currentMillis = calendar.getTimeInMillis();
-        dp.setMinDate(currentMillis);
+        dp.setMinDate(calendar.getTimeInMillis());
 
         // Months are 0-based, so 0 is January. With no change listener, fechanacimiento is read
         // from the picker only on Send, and only while the picker is shown.
@@ -161,8 +159,7 @@ public class EdadSexoFragment extends Fragment {
 
                 try
                 {
-                    String fechainicial=fechadefecto;
-                    Log.d(TAG,"fechainicial:"+fechainicial);
+                    Log.d(TAG,"fechainicial:"+fechadefecto);
                     Log.d(TAG,"fechanacimiento:"+fechanacimiento);
 
                     DatePicker fechanacimientopicker= (DatePicker) view.findViewById(R.id.datefechanacimiento);
@@ -175,7 +172,7 @@ public class EdadSexoFragment extends Fragment {
                     // counts as not entered.
                     if (!fechanacimientopicker.isShown())
                     {
-                        if (fechanacimiento.contentEquals(fechainicial)
+                        if (fechanacimiento.contentEquals(fechadefecto)
                                 && !checkpopuphombre.isChecked()
                                 && !checkpopupmujer.isChecked())
                         {
@@ -184,7 +181,7 @@ public class EdadSexoFragment extends Fragment {
                             return;
                         }
                         else
-                        if (fechanacimiento.contentEquals(fechainicial))
+                        if (fechanacimiento.contentEquals(fechadefecto))
                         {
                             Toast.makeText(fragmentactivity, "Por favor, compruebe que ha indicado la fecha de su nacimiento", Toast.LENGTH_LONG).show();
 
@@ -196,7 +193,7 @@ public class EdadSexoFragment extends Fragment {
                         // These values must match anoinicial and the 0/1 passed to init above.
                         if ((fechanacimientopicker.getDayOfMonth()==1) &&
                             (fechanacimientopicker.getMonth()==0) &&
-                            (fechanacimientopicker.getYear()==1980) &&
+                            (fechanacimientopicker.getYear()==anoinicial) &&
                             !checkpopuphombre.isChecked() &&
                             !checkpopupmujer.isChecked())
                         {
@@ -207,7 +204,7 @@ public class EdadSexoFragment extends Fragment {
                         else
                         if ((fechanacimientopicker.getDayOfMonth()==1) &&
                             (fechanacimientopicker.getMonth()==0) &&
-                            (fechanacimientopicker.getYear()==1980))
+                            (fechanacimientopicker.getYear()==anoinicial))
                         {
                             Toast.makeText(fragmentactivity, "Por favor, compruebe que ha indicado la fecha de su nacimiento", Toast.LENGTH_LONG).show();
 
@@ -244,7 +241,7 @@ public class EdadSexoFragment extends Fragment {
                     frame.setVisibility(View.GONE);
                     mainactivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
-                    Log.d(TAG,"fecha: "+fechanacimiento+" - sexo: "+String.valueOf(sexo)+" - fechainicial: "+fechainicial);
+                    Log.d(TAG,"fecha: "+fechanacimiento+" - sexo: "+String.valueOf(sexo)+" - fechainicial: "+fechadefecto);
 
                     // First run passes the values to MainActivity's own registration. Otherwise
                     // this fragment registers with omitirDatos false, so the date and sex are
@@ -401,7 +398,7 @@ public class EdadSexoFragment extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             if (es_post)
                 Utilidades.postUsuario(json);
             else
