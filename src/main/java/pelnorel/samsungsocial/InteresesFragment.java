@@ -36,9 +36,9 @@ public class InteresesFragment extends Fragment{
 
     public static InteresesFragment newInstance(boolean inicio) {
         InteresesFragment fragment = new InteresesFragment();
-        Bundle b = new Bundle();
-        b.putBoolean("inicio", inicio);
-        fragment.setArguments(b);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("inicio", inicio);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -142,15 +142,15 @@ public class InteresesFragment extends Fragment{
      */
     boolean EstanTodosIntereses()
     {
-        int num_seleciconados=0;
+        int num_seleccionados=0;
         for (int i=0; i<intereses.size(); i++)
         {
             Interes interes=intereses.get(i);
             if (interes.favorita)
-                num_seleciconados++;
+                num_seleccionados++;
         }
 
-        if (num_seleciconados>=3)
+        if (num_seleccionados>=3)
             return true;
         else
             return false;
@@ -269,7 +269,7 @@ public class InteresesFragment extends Fragment{
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             Gson gson = new Gson();
             String json = gson.toJson(intereses);
 
