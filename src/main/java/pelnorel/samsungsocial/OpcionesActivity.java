@@ -60,7 +60,7 @@ public class OpcionesActivity extends AppCompatActivity {
 		final ImageView bAtras = (ImageView)findViewById(R.id.bToolbar);
 		bAtras.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Log.d(TAG,"atras click");
                 AccionSalir();
@@ -75,7 +75,7 @@ public class OpcionesActivity extends AppCompatActivity {
 		// opciones == 6: Contacto
 		// opciones == 7: Aviso legal
 		// opciones == 8: Sugerencias
-		TextView tv=(TextView)findViewById(R.id.textotituloopciones);
+		TextView textotituloopciones=(TextView)findViewById(R.id.textotituloopciones);
         // AccionSalir relies on this value: fragIntereses and fragAjustes are only created for 1
         // and 4.
         tipo_opcion = getIntent().getIntExtra("opcion",0);
@@ -89,7 +89,7 @@ public class OpcionesActivity extends AppCompatActivity {
 		switch (tipo_opcion) {
 		case 1:
 		    // cambiamos el titulo de la actividad
-		    tv.setText(getString(R.string.intereses));
+		    textotituloopciones.setText(getString(R.string.intereses));
 		    
 		    fragIntereses = InteresesFragment.newInstance(false);
 		    tx.replace(R.id.fragmentOpcionesLayout, fragIntereses);
@@ -98,7 +98,7 @@ public class OpcionesActivity extends AppCompatActivity {
 			
 		case 2:
 		    // cambiamos el titulo de la actividad
-		    tv.setText(getString(R.string.colectivos));
+		    textotituloopciones.setText(getString(R.string.colectivos));
 		    
 		    // Without a colectivo holding a valid name, the fragment receives an empty string
 		    // instead.
@@ -111,7 +111,7 @@ public class OpcionesActivity extends AppCompatActivity {
 		    
 		case 3:
 		    // cambiamos el titulo de la actividad
-		    tv.setText(getString(R.string.notificaciones));
+		    textotituloopciones.setText(getString(R.string.notificaciones));
 		    
 		    fragNotificaciones = new NotificacionesFragment();
 			tx.replace(R.id.fragmentOpcionesLayout, fragNotificaciones);
@@ -120,7 +120,7 @@ public class OpcionesActivity extends AppCompatActivity {
 			
 		case 4:
 			// cambiamos el titulo de la actividad
-			tv.setText(getString(R.string.ajustes));
+			textotituloopciones.setText(getString(R.string.ajustes));
 			
 			fragAjustes = new AjustesFragment();
 			tx.replace(R.id.fragmentOpcionesLayout, fragAjustes);
@@ -128,8 +128,8 @@ public class OpcionesActivity extends AppCompatActivity {
 			
 		case 5:
 		    // cambiamos el titulo de la actividad
-		    tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
-		    tv.setText("Condiciones de uso "+getString(R.string.nombreaplicacion));
+		    textotituloopciones.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
+		    textotituloopciones.setText("Condiciones de uso "+getString(R.string.nombreaplicacion));
 		    
 		    TerminosFragment fragTerminos = TerminosFragment.newInstance(false,true,null,-1);
 			tx.replace(R.id.fragmentOpcionesLayout, fragTerminos);
@@ -138,7 +138,7 @@ public class OpcionesActivity extends AppCompatActivity {
 
         case 6:
             // cambiamos el titulo de la actividad
-            tv.setText(getString(R.string.contacto));
+            textotituloopciones.setText(getString(R.string.contacto));
 
             TerminosFragment fragContacto = TerminosFragment.newInstance(false,false,null,-1);
             tx.replace(R.id.fragmentOpcionesLayout, fragContacto);
@@ -146,15 +146,15 @@ public class OpcionesActivity extends AppCompatActivity {
 
         case 7:
 			// cambiamos el titulo de la actividad
-            tv.setText(getString(R.string.avisolegal));
+            textotituloopciones.setText(getString(R.string.avisolegal));
 
-			TerminosFragment fragTerminos2 = TerminosFragment.newInstance(false,false,textolegal,color_colectivo);
-			tx.replace(R.id.fragmentOpcionesLayout, fragTerminos2);
+			TerminosFragment fragAvisoLegal = TerminosFragment.newInstance(false,false,textolegal,color_colectivo);
+			tx.replace(R.id.fragmentOpcionesLayout, fragAvisoLegal);
 			break;
 			
 		case 8:
 		    // cambiamos el titulo de la actividad
-		    tv.setText(getString(R.string.buzonsugerencias));
+		    textotituloopciones.setText(getString(R.string.buzonsugerencias));
 		    
 		    SugerenciasFragment fragSugerencias = new SugerenciasFragment();
 		    tx.replace(R.id.fragmentOpcionesLayout, fragSugerencias);
@@ -225,14 +225,14 @@ public class OpcionesActivity extends AppCompatActivity {
 				finish();
 			}
 		});
-		TextView td = new TextView(contexto);
-		td.setText(contexto.getString(R.string.aviso));
-		td.setGravity(Gravity.CENTER);
-		td.setTextSize(20);
-		td.setTextColor(Color.BLACK);
-		td.setTypeface(null,Typeface.BOLD);
-		td.setPadding(Utilidades.convertDpToPixel(contexto,5),Utilidades.convertDpToPixel(contexto,15),Utilidades.convertDpToPixel(contexto,5),0);
-		builder.setCustomTitle(td);
+		TextView titulo = new TextView(contexto);
+		titulo.setText(contexto.getString(R.string.aviso));
+		titulo.setGravity(Gravity.CENTER);
+		titulo.setTextSize(20);
+		titulo.setTextColor(Color.BLACK);
+		titulo.setTypeface(null,Typeface.BOLD);
+		titulo.setPadding(Utilidades.convertDpToPixel(contexto,5),Utilidades.convertDpToPixel(contexto,15),Utilidades.convertDpToPixel(contexto,5),0);
+		builder.setCustomTitle(titulo);
 
 		// The message view only exists once the dialog is shown, so it is centred after show().
 		AlertDialog dialog = builder.show();
