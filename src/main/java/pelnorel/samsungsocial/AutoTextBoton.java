@@ -92,8 +92,7 @@ public class AutoTextBoton extends AppCompatTextView {
         // Loads the font from assets each time a view is built; if the file is absent,
         // construction throws.
         Typeface mytypeface = Typeface.createFromAsset(this.getContext().getAssets(), "fuentes/samsung_medium.ttf");
-        // Style 0 is Typeface.NORMAL.
-        this.setTypeface(mytypeface, 0);
+        this.setTypeface(mytypeface, Typeface.NORMAL);
     }
 
 }
