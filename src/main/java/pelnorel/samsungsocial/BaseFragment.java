@@ -15,10 +15,10 @@ public class BaseFragment extends Fragment {
     /**
      * Stores the value under "tipohome"; onCreateView does not read it.
      */
-    public static BaseFragment newInstance(int variable) {
+    public static BaseFragment newInstance(int tipohome) {
         BaseFragment fragment = new BaseFragment();
         Bundle args = new Bundle();
-        args.putInt("tipohome", variable);
+        args.putInt("tipohome", tipohome);
         fragment.setArguments(args);
         return fragment;
     }
