@@ -46,8 +46,7 @@ public class MyFirebaseInstanceIDService {
     }
     void RegistraUsuario(String token) {
 
-        Context TheThis = context;
-        Usuario usuario = Utilidades.RecuperaUsuario(TheThis);
+        Usuario usuario = Utilidades.RecuperaUsuario(context);
         if (usuario == null) return;
 
         try {
@@ -62,7 +61,7 @@ public class MyFirebaseInstanceIDService {
         usuario.longitud = String.valueOf(0.0);
         // The server receives the push token in the googleid field.
         usuario.googleid = token; // pasar token de push en googleid
-        String json = new Gson().toJson(usuario).toString();
+        String json = new Gson().toJson(usuario);
         TaskPostPutUsuario taskusuario = new TaskPostPutUsuario(json);
         // The thread pool lets this run alongside other tasks instead of waiting on the serial
         // executor.
