@@ -56,8 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        String refreshedToken = s;
+    public void onNewToken(String refreshedToken) {
         Log.d(TAG, "Actualizado token: " + refreshedToken);
 
         sendRegistrationToServer(refreshedToken);
@@ -94,7 +93,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         usuario.longitud = String.valueOf(0.0);
         // The server receives the push token in the googleid field.
         usuario.googleid = token; // pasar token de push en googleid
-        String json = new Gson().toJson(usuario).toString();
+        String json = new Gson().toJson(usuario);
         TaskPostPutUsuario taskusuario = new TaskPostPutUsuario(json);
         taskusuario.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
