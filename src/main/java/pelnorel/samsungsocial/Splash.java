@@ -41,7 +41,7 @@ public class Splash extends AppCompatActivity
 
 		// Below API 23 permissions are granted at install time, so it goes straight to the main
 		// screen.
-		if (Build.VERSION.SDK_INT >= 23)		// Pide los permisos en OS >= 6.0
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)		// Pide los permisos en OS >= 6.0
 		{
 			requestPermissions(new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE}, MY_PERMISSIONS_REQUEST);
 		}
