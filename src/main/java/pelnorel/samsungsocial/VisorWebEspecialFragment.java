@@ -261,13 +261,13 @@ public class VisorWebEspecialFragment extends Fragment implements OnRefreshListe
 	}
 	
 	// Pauses or resumes the WebView through reflection
-	private void toggleWebViewState(boolean enabled) {
+	private void toggleWebViewState(boolean pausa) {
 		WebView webview = (WebView) view.findViewById(R.id.webVisor);
 	    try {
 	        Class<?> webviewClass = Class.forName("android.webkit.WebView");
 
 	        // Any reflection failure is ignored, leaving the WebView state unchanged.
-	        Method method = enabled ? webviewClass.getMethod("onPause") : webviewClass.getMethod("onResume");
+	        Method method = pausa ? webviewClass.getMethod("onPause") : webviewClass.getMethod("onResume");
 	        method.invoke(webview, (Object[]) null);
 	     } catch (Exception e) {
 	    }
