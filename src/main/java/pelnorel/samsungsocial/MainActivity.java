@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
         usuario.longitud = String.valueOf(longitud);
         usuario.googleid=googleid;
         Gson gson = new Gson();
-        String json = gson.toJson(usuario).toString();
+        String json = gson.toJson(usuario);
 
         //envía datos a servidor para registrarlo
         new TaskPostPutUsuarioPush(json).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1339,7 +1339,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         Gson gson = new Gson();
-        String json = gson.toJson(usuario).toString();
+        String json = gson.toJson(usuario);
         //envía datos a servidor para registrarlo
         new TaskPostPutUsuario(json,conprocesos).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -2151,7 +2151,6 @@ public class MainActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         dialog.setContentView(R.layout.twitterpopup);
-        dialog.getContext();
 
         dialog.setCanceledOnTouchOutside(false);
 
@@ -2526,7 +2525,6 @@ public class MainActivity extends AppCompatActivity {
 
         dialog.setContentView(R.layout.versionpopup);
         dialog.setCancelable(false);
-        dialog.getContext();
 
         dialog.setCanceledOnTouchOutside(false);
         TextView descripcion=(TextView)dialog.findViewById(R.id.textoversion);
@@ -2666,7 +2664,7 @@ public class MainActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             Utilidades.EstadisticasPull_Click click = new Utilidades.EstadisticasPull_Click(titulo_estadistico, es_enlace);
             Gson gson = new Gson();
-            String json = gson.toJson(click).toString();
+            String json = gson.toJson(click);
             Log.d(TAG,"Envio estadisticas pull click: "+json);
             Utilidades.putEstadisticasPullClick(contexto, json);
             return null;
@@ -2701,7 +2699,7 @@ public class MainActivity extends AppCompatActivity {
             Utilidades.Estadisticas_Click click = new Utilidades.Estadisticas_Click(contexto, 1, titulo);
             click.clickPortada();
             Gson gson = new Gson();
-            String json = gson.toJson(click).toString();
+            String json = gson.toJson(click);
             Log.d(TAG,"Envio estadisticas click portada: "+json);
             Utilidades.putEstadisticasClick(json);
             return null;
@@ -2901,7 +2899,7 @@ public class MainActivity extends AppCompatActivity {
                         // does not continue the startup chain.
                         if(Utilidades.CadenaValida(usuario.version) && !usuario.version.contentEquals(version)){
                             usuario.version=version;
-                            String json = new Gson().toJson(usuario).toString();
+                            String json = new Gson().toJson(usuario);
                             Log.d(TAG,"Usuario - Actualiza version app: "+version);
                             new TaskPostPutUsuario(json,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
@@ -3001,7 +2999,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if(Utilidades.CadenaValida(usuario.googleid)){
                         Gson gson = new Gson();
-                        String json = gson.toJson(usuario).toString();
+                        String json = gson.toJson(usuario);
                         new TaskPostPutUsuario(json,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         Utilidades.GrabaUsuario(contexto, usuario);
                     }
